@@ -182,6 +182,7 @@ public class Browser extends WebView {
         setWebViewClient(new BrowserClient(this)); // 设置client
         browserChromeClient = new BrowserChromeClient(this, mVideo_fullView);
         setWebChromeClient(browserChromeClient); // 设置chromeClient
+        setDownloadListener(new BrowserDownLoadListener(context));
     }
 
     @Override
