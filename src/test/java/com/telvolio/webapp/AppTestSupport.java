@@ -1,23 +1,35 @@
 package com.telvolio.webapp;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.fragment.WebFragmentFixup;
 import com.telvolio.webapp.manage.ScreenManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the host does for a run: a mobile (never Wi-Fi) network, then the launcher activity. */
+/** What the host does for a run (a mobile, never Wi-Fi, network; the launcher), and the page engine's part. */
 public final class AppTestSupport {
 
     private AppTestSupport() {
@@ -31,12 +43,77 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(MainActivityFixup.class).setup();
     }
 
+    /** The launcher after the splash time. */
+    public static MainActivityFixup started() {
+        MainActivityFixup activity = launch().get();
+        idle(5000);
+        return activity;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static WebFragmentFixup web(MainActivityFixup activity) {
+        return (WebFragmentFixup) activity.getCurrentFragment();
+    }
+
+    public static android.webkit.WebView sys(Browser browser) {
+        return (android.webkit.WebView) browser.getView();
+    }
+
+    public static ShadowWebView engine(Browser browser) {
+        return shadowOf(sys(browser));
+    }
+
     public static String loadedUrl(Browser browser) {
-        return shadowOf((android.webkit.WebView) browser.getView()).getLastLoadedUrl();
+        return engine(browser).getLastLoadedUrl();
+    }
+
+    /** Calls local_telvolio_obj's method as the page's JavaScript would. */
+    public static Object js(Browser browser, String name, String... args) {
+        Object bridge = engine(browser).getJavascriptInterface("local_telvolio_obj");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(bridge, (Object[]) args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public static void config(int boolId, boolean value) {
+        ConfigShadow.BOOLS.put(boolId, value);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks the first view under root that shows text. */
+    public static boolean click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The sandbox is shared between test classes: drop what outlives an activity. */
     public static void reset() {
+        ConfigShadow.BOOLS.clear();
         ScreenManager.getScreenManager().finishAllActivity();
         try {
             java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -45,5 +122,16 @@ public final class AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** An installed app's activity, as the package manager answers it. */
+    public static android.content.pm.ResolveInfo appInfo(String pkg) {
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        return info;
     }
 }

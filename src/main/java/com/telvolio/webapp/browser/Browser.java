@@ -281,7 +281,7 @@ public class Browser extends WebView {
             } else {
                 if (html.contains(k)) {
                     String substring = html.substring(html.indexOf(k) + k.length());
-                    charset = "utf-8";
+                    charset = substring;
                 } else {
                     charset = html;
                 }

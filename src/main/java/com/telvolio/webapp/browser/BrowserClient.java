@@ -17,7 +17,7 @@ public class BrowserClient extends WebViewClient {
     /**
      * 页面加载完成后把meta description和页面编码交给 local_telvolio_obj
      */
-    private static final String PAGE_INFO_JS = "javascript:(function(){"
+    private static final String PAGE_INFO_JS = "(function(){"
             + "var d='';var ms=document.getElementsByTagName('meta');"
             + "for(var i=0;i<ms.length;i++){var n=ms[i].getAttribute('name');"
             + "if(n&&n.toLowerCase()=='description'){d=ms[i].getAttribute('content')||'';break;}}"
@@ -68,7 +68,7 @@ public class BrowserClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         browser.pageReadyListeners.run(getContext(view), browser, url);
-        browser.loadBaseUrl(PAGE_INFO_JS);
+        browser.evaluateJavascript(PAGE_INFO_JS, null);
     }
 
     @Override
