@@ -40,7 +40,56 @@ public final class AppTestSupport {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
+                RuntimeEnvironment.getApplication().getExternalCacheDir(), android.os.Environment.MEDIA_MOUNTED);
         return Robolectric.buildActivity(MainActivityFixup.class).setup();
+    }
+
+    private static com.telvolio.stubserver.StubServer server;
+
+    /** The stand-in back end on the port the string resources name, serving a copy of stubs/server. */
+    public static java.io.File serve() throws java.io.IOException {
+        java.io.File root = java.nio.file.Files.createTempDirectory("server").toFile();
+        java.nio.file.Path from = new java.io.File("stubs/server").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path to = root.toPath().resolve(from.relativize(path).toString());
+                if (java.nio.file.Files.isDirectory(path)) to.toFile().mkdirs();
+                else java.nio.file.Files.copy(path, to);
+            }
+        }
+        server = com.telvolio.stubserver.StubServer.start(root, 18080);
+        return root;
+    }
+
+    /** Runs the main looper until done holds (other threads' answers arrive through it). */
+    public static void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Every EventBus event posted while it listens. */
+    public static class Events {
+        public final java.util.List<Object> posted = new java.util.ArrayList<>();
+
+        public static Events listen() {
+            Events events = new Events();
+            EventBus.getDefault().register(events);
+            return events;
+        }
+
+        public void onEventMainThread(Object event) {
+            posted.add(event);
+        }
     }
 
     /** The launcher after the splash time. */
@@ -114,6 +163,8 @@ public final class AppTestSupport {
     /** The sandbox is shared between test classes: drop what outlives an activity. */
     public static void reset() {
         ConfigShadow.BOOLS.clear();
+        if (server != null) server.stop();
+        server = null;
         ScreenManager.getScreenManager().finishAllActivity();
         try {
             java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
