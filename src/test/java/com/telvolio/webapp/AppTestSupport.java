@@ -36,6 +36,12 @@ public final class AppTestSupport {
     }
 
     public static ActivityController<MainActivityFixup> launch() {
+        host();
+        return Robolectric.buildActivity(MainActivityFixup.class).setup();
+    }
+
+    /** The device: a mobile network and mounted external storage. */
+    public static void host() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -43,7 +49,6 @@ public final class AppTestSupport {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
                 RuntimeEnvironment.getApplication().getExternalCacheDir(), android.os.Environment.MEDIA_MOUNTED);
-        return Robolectric.buildActivity(MainActivityFixup.class).setup();
     }
 
     private static com.telvolio.stubserver.StubServer server;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.util.Attributes;
 import com.telvolio.kmqeafd.R;
-import com.telvolio.webapp.adapter.DownLoadRecyclerViewAdapter2;
+import com.telvolio.webapp.adapter.DownLoadRecyclerViewAdapter;
 import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.db.DownloadModeDb;
 import com.telvolio.webapp.download.DownloadTaskManager;
@@ -33,7 +33,7 @@ import java.util.List;
  * Lists the download records kept in loadfile.db and forwards start, pause, reload and delete
  * actions to DownLoadFileService as actions in intents.
  */
-public class DownLoadManageActivity extends BaseActivity implements DownLoadRecyclerViewAdapter2.ControlListener{
+public class DownLoadManageActivity extends BaseActivity implements DownLoadRecyclerViewAdapter.ControlListener{
     private RelativeLayout mNavLayout;
     private TextView mTitle;
     private ImageView mBackAction;
@@ -45,7 +45,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
      */
     private int old_Position=-1;
 
-    private DownLoadRecyclerViewAdapter2 mAdapter;
+    private DownLoadRecyclerViewAdapter mAdapter;
     private final String savepath = "下载文件的存放路径为：";
 
 
@@ -98,7 +98,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
         recycler_view.setItemAnimator(new DefaultItemAnimator());
 
 
-        mAdapter = new DownLoadRecyclerViewAdapter2(this, downLoadModes);
+        mAdapter = new DownLoadRecyclerViewAdapter(this, downLoadModes);
 
         mAdapter.setMode(Attributes.Mode.Single);
         mAdapter.setControlListener(this);
