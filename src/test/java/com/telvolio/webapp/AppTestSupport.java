@@ -140,8 +140,9 @@ public final class AppTestSupport {
         throw new IllegalArgumentException(name);
     }
 
-    public static void config(int boolId, boolean value) {
-        ConfigShadow.BOOLS.put(boolId, value);
+    /** Overrides a config bool or string resource. */
+    public static void config(int id, Object value) {
+        ConfigShadow.VALUES.put(id, value);
     }
 
     public static String toast() {
@@ -152,10 +153,14 @@ public final class AppTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Clicks the first view under root that shows text. */
+    /** Taps the first view under root that shows text (its nearest clickable ancestor takes the click). */
     public static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root.performClick();
+            View target = root;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -167,7 +172,7 @@ public final class AppTestSupport {
 
     /** The sandbox is shared between test classes: drop what outlives an activity. */
     public static void reset() {
-        ConfigShadow.BOOLS.clear();
+        ConfigShadow.VALUES.clear();
         if (server != null) server.stop();
         server = null;
         ScreenManager.getScreenManager().finishAllActivity();
