@@ -60,8 +60,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void webActivityFromTheLeftMenu() {
+    public void webActivityFromTheLeftMenuAndTheCopyrightLink() {
         MainActivityFixup main = started();
+        main.findViewById(R.id.copyright).performClick();
+        Intent copyright = nextStarted(main);
+        assertEquals(WebActivity.class.getName(), copyright.getComponent().getClassName());
+        assertEquals(main.getString(R.string.copyrightUrl), copyright.getStringExtra("url"));
         ListView menu = (ListView) main.findViewById(R.id.listView);
         MenuItem2 item = (MenuItem2) menu.getAdapter().getItem(1);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
