@@ -176,10 +176,14 @@ public final class AppTestSupport {
         if (server != null) server.stop();
         server = null;
         ScreenManager.getScreenManager().finishAllActivity();
+        com.telvolio.webapp.download.DownloadTaskManager.getInstance().exitDownLoad();
         try {
             java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            java.lang.reflect.Field db = com.telvolio.webapp.db.DownloadModeDb.class.getDeclaredField("mInstance"); // opened on this test's storage
+            db.setAccessible(true);
+            db.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -131,11 +131,11 @@ public class DownloadAdveService extends IntentService {
 
                             }
                             try {
-                                // Serialized before the delay default is applied, so the stored
-                                // copy keeps the server's original delay value.
-                                String advObject = ObjectSerializer.serialize(adveMode);
+                                // The delay default is applied before serializing, so the stored
+                                // copy keeps it for the next start's splash.
                                 if (adveMode.getDatas().getAd_delay_time() <= 0)
                                     adveMode.getDatas().setAd_delay_time(3000L);
+                                String advObject = ObjectSerializer.serialize(adveMode);
 
                                 SPUtils.put(context, "advObject", advObject);
                                 if (!TextUtils.isEmpty(oldName)) {

@@ -64,7 +64,7 @@ public class OverrideUrlUtils {
                 String title = paramsss.get("title");
                 String content = paramsss.get("content");
                 String imageurl = paramsss.get("imageurl");
-                String targetUrl = paramsss.get("targetUrl");
+                String targetUrl = paramsss.get("targeturl");
                 ShareItem shareItem = new ShareItem(title,content,imageurl,targetUrl);
                 share(mContext,shareItem);
             }

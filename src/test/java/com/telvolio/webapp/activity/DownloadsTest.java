@@ -89,10 +89,6 @@ public class DownloadsTest {
         if (gate != null) gate.release(10);
         server.stop(0);
         reset();
-        com.telvolio.webapp.download.DownloadTaskManager.getInstance().exitDownLoad();
-        java.lang.reflect.Field db = DownloadModeDb.class.getDeclaredField("mInstance"); // opened on this test's storage
-        db.setAccessible(true);
-        db.set(null, null);
     }
 
     /** The host's part: each service start reaches the running DownLoadFileService (a new one after it stopped). */

@@ -14,10 +14,13 @@ import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.activity.DownLoadManageActivity;
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.activity.WebActivity;
+import com.telvolio.webapp.db.DownloadModeDb;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.CheckUpdate;
+import com.telvolio.webapp.modes.DownLoadMode;
 import com.telvolio.webapp.modes.InitDataMode;
 import com.telvolio.webapp.presenter.PageDataPresenter;
+import com.telvolio.webapp.service.DownLoadFileService;
 import com.telvolio.webapp.service.DownloadAdveService;
 import com.telvolio.webapp.utils.ObjectSerializer;
 import com.telvolio.webapp.utils.SPUtils;
@@ -136,10 +139,18 @@ public class StartupJobsTest {
 
         File ad = new File(root, "api/adve/ad.json");
         Files.write(ad.toPath(), new String(Files.readAllBytes(ad.toPath()), StandardCharsets.UTF_8)
-                .replace("ad_start.png", "ad_side.png").getBytes(StandardCharsets.UTF_8));
+                .replace("ad_start.png", "ad_side.png").replace(",\"ad_delay_time\":4000", "").getBytes(StandardCharsets.UTF_8));
         runAdService(advName("ad_side.png"));
         assertFalse(picture.exists());
         assertEquals(new File(root, "files/ad_side.png").length(), new File(app.getExternalCacheDir(), "ad_side.png").length());
+
+        MainActivityFixup next = launch().get(); // an ad without a display time shows for 3000 ms
+        idle(3100);
+        DialogFragment splash = (DialogFragment) next.getFragmentManager().findFragmentByTag("splashFragment");
+        idle(2400);
+        assertNotNull(splash.getDialog());
+        idle(700);
+        assertNull(splash.getDialog());
     }
 
     /** Each start asks for the ad service; the host runs it. */
@@ -188,6 +199,16 @@ public class StartupJobsTest {
         assertEquals("http://127.0.0.1:18080/files/telvolio-1.0.1.apk", download.getStringExtra("URL"));
         assertEquals("telvolio-1.0.1.apk", download.getStringExtra("fileName"));
         assertEquals("application/vnd.android.package-archive", download.getStringExtra("mimetype"));
+        Robolectric.buildActivity(DownLoadManageActivity.class, download).setup();
+        Intent fetch = shadowOf(app).getNextStartedService();
+        while (!DownLoadFileService.class.getName().equals(fetch.getComponent().getClassName())) {
+            fetch = shadowOf(app).getNextStartedService(); // the start's ad service comes first
+        }
+        Robolectric.buildService(DownLoadFileService.class, fetch).create().startCommand(0, 1);
+        DownloadModeDb db = DownloadModeDb.getInstance(app, null);
+        String apk = download.getStringExtra("URL");
+        await(() -> db.findDataByUrl(apk).downState == DownLoadMode.State_DownLoadOk);
+        assertEquals(new File(root, "files/telvolio-1.0.1.apk").length(), new File(db.findDataByUrl(apk).getSavePath()).length());
 
         for (String code : new String[]{"100", "99"}) {
             File version = new File(root, "api/version.json");

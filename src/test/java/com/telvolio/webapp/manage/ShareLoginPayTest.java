@@ -39,10 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import static com.telvolio.webapp.AppTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -134,11 +130,12 @@ public class ShareLoginPayTest {
         assertEquals("C", Tencent.lastShareParams.getString("summary"));
         assertEquals("http://127.0.0.1:18080/site/t.html", Tencent.lastShareParams.getString("targetUrl"));
         Tencent.lastShareParams = null;
-        assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/share?title=T2&content=C2&imageurl=&targetUrl=http://127.0.0.1:18080/site/t2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/share?title=T2&content=C2&imageurl=&targeturl=http://127.0.0.1:18080/site/t2.html"));
         idle(10);
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ好友"));
         await(() -> Tencent.lastShareParams != null);
         assertEquals("T2", Tencent.lastShareParams.getString("title"));
+        assertEquals("http://127.0.0.1:18080/site/t2.html", Tencent.lastShareParams.getString("targetUrl"));
 
         String[][] refused = {{"{\"title\":\"T\",\"content\":\"\"}", "分享内容不能为空！"},
                 {"{\"title\":\"\",\"content\":\"C\"}", "分享标题不能为空！"}, {"{title", "分享数据格式错误！"}};
@@ -197,10 +194,7 @@ public class ShareLoginPayTest {
         String called = loginThroughQQ("{\"platform\":\"QQ\",\"callbackMethod\":\"onLogin\"}");
         assertTrue(called, called.startsWith("javascript:onLogin('{") && called.contains("\\\"openid\\\":\\\"QQ-OPENID\\\""));
 
-        File root = serve();
-        File answer = new File(root, "sns/oauth2/access_token/CODE7.json");
-        answer.getParentFile().mkdirs();
-        Files.write(answer.toPath(), "{\"openid\":\"WX-OPENID\",\"access_token\":\"t\"}".getBytes(StandardCharsets.UTF_8));
+        serve(); // WeChat's code exchange answers from stubs/server
         assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/login?platform=weixin&callbackMethod=onLogin"));
         assertTrue(WXAPIFactory.lastReq instanceof SendAuth.Req);
         SendAuth.Resp code = new SendAuth.Resp();
@@ -208,7 +202,7 @@ public class ShareLoginPayTest {
         Bundle extras = new Bundle();
         code.toBundle(extras);
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup();
-        await(() -> loadedUrl(browser).contains("WX-OPENID"));
+        await(() -> loadedUrl(browser).contains("stub-wx-openid"));
         assertTrue(loadedUrl(browser).contains("\\\"platform\\\":\\\"WEIXIN\\\""));
 
         js(browser, "login", "{\"platform\":\"SINA\",\"callbackMethod\":\"onLogin\"}");
