@@ -15,18 +15,6 @@ public class SimpleSwipeListener implements SwipeLayout.SwipeListener {
     }
 
     @Override
-    public void onStartClose(SwipeLayout layout) {
-    }
-
-    @Override
     public void onClose(SwipeLayout layout) {
-    }
-
-    @Override
-    public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
-    }
-
-    @Override
-    public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
     }
 }

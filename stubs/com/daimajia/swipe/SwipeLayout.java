@@ -15,16 +15,15 @@ import java.util.List;
  * Small working replacement for AndroidSwipeLayout's SwipeLayout: the first child is the bottom
  * view (actions), the last child the surface. Dragging the surface leftwards (ViewDragHelper)
  * reveals the bottom view at the right edge; releasing past half of it (or flinging) opens,
- * otherwise it closes. PullOut moves the bottom view in with the surface; LayDown keeps it still
- * underneath.
+ * otherwise it closes. The bottom view moves in with the surface (PullOut).
  */
 public class SwipeLayout extends FrameLayout {
 
     public enum ShowMode {
-        LayDown, PullOut
+        PullOut
     }
 
-    public enum Status {
+    private enum Status {
         Open, Close, Middle
     }
 
@@ -33,33 +32,18 @@ public class SwipeLayout extends FrameLayout {
 
         void onOpen(SwipeLayout layout);
 
-        void onStartClose(SwipeLayout layout);
-
         void onClose(SwipeLayout layout);
-
-        void onUpdate(SwipeLayout layout, int leftOffset, int topOffset);
-
-        void onHandRelease(SwipeLayout layout, float xvel, float yvel);
     }
 
     private final ViewDragHelper mDragHelper;
     private final List<SwipeListener> mSwipeListeners = new ArrayList<SwipeListener>();
-    private ShowMode mShowMode = ShowMode.PullOut;
     /** Surface offset from its closed place: 0 closed, -bottom width open. */
     private int mSurfaceOffset;
-    /** Events since the last Open/Close; the first one of a move tells start-open or start-close. */
+    /** Events since the last Open/Close; the first one of an opening move tells start-open. */
     private int mEventCounter;
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwipeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mDragHelper = ViewDragHelper.create(this, mDragCallback);
     }
 
@@ -107,7 +91,7 @@ public class SwipeLayout extends FrameLayout {
         @Override
         public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
             View bottom = getBottomView();
-            if (mShowMode == ShowMode.PullOut && bottom != null && bottom != changedView) {
+            if (bottom != null && bottom != changedView) {
                 bottom.offsetLeftAndRight(dx);
             }
             mSurfaceOffset = left - getPaddingLeft();
@@ -117,9 +101,6 @@ public class SwipeLayout extends FrameLayout {
 
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
-            for (SwipeListener l : new ArrayList<SwipeListener>(mSwipeListeners)) {
-                l.onHandRelease(SwipeLayout.this, xvel, yvel);
-            }
             float minVelocity = mDragHelper.getMinVelocity();
             boolean open;
             if (xvel < -minVelocity) {
@@ -143,17 +124,10 @@ public class SwipeLayout extends FrameLayout {
         List<SwipeListener> listeners = new ArrayList<SwipeListener>(mSwipeListeners);
         Status status = getOpenStatus();
         mEventCounter++;
-        if (mEventCounter == 1) {
+        if (mEventCounter == 1 && opening) {
             for (SwipeListener l : listeners) {
-                if (opening) {
-                    l.onStartOpen(this);
-                } else {
-                    l.onStartClose(this);
-                }
+                l.onStartOpen(this);
             }
-        }
-        for (SwipeListener l : listeners) {
-            l.onUpdate(this, mSurfaceOffset, 0);
         }
         if (status == Status.Close) {
             for (SwipeListener l : listeners) {
@@ -198,7 +172,6 @@ public class SwipeLayout extends FrameLayout {
     private void layoutChildren() {
         View surface = getSurfaceView();
         View bottomView = getBottomView();
-        int width = getWidth();
         int paddingTop = getPaddingTop();
         if (surface == null) {
             for (int i = 0; i < getChildCount(); i++) {
@@ -214,9 +187,7 @@ public class SwipeLayout extends FrameLayout {
         surface.layout(surfaceLeft, paddingTop, surfaceLeft + surface.getMeasuredWidth(),
                 paddingTop + surface.getMeasuredHeight());
         if (bottomView != null) {
-            int bottomLeft = mShowMode == ShowMode.PullOut
-                    ? surfaceLeft + surface.getMeasuredWidth()
-                    : width - getPaddingRight() - bottomView.getMeasuredWidth();
+            int bottomLeft = surfaceLeft + surface.getMeasuredWidth();
             bottomView.layout(bottomLeft, paddingTop, bottomLeft + bottomView.getMeasuredWidth(),
                     paddingTop + bottomView.getMeasuredHeight());
         }
@@ -237,15 +208,8 @@ public class SwipeLayout extends FrameLayout {
         return bottom == null ? 0 : bottom.getMeasuredWidth();
     }
 
+    /** PullOut is the only mode this replacement has. */
     public void setShowMode(ShowMode mode) {
-        if (mShowMode != mode) {
-            mShowMode = mode;
-            requestLayout();
-        }
-    }
-
-    public ShowMode getShowMode() {
-        return mShowMode;
     }
 
     public void addSwipeListener(SwipeListener listener) {
@@ -254,11 +218,7 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        mSwipeListeners.remove(listener);
-    }
-
-    public Status getOpenStatus() {
+    private Status getOpenStatus() {
         int distance = getDragDistance();
         if (getSurfaceView() == null || mSurfaceOffset == 0 || distance == 0) {
             return Status.Close;

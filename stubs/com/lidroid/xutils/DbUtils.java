@@ -24,10 +24,9 @@ import java.util.Set;
 
 /**
  * Small working replacement for xUtils 2's DbUtils (only the calls this app makes): maps a class
- * to a real SQLite table. Table name = @Table(name) (else the class's simple name); columns = the
- * non-static, non-@Transient fields of type int/long/boolean/String/double/float; the field "id"
- * is the INTEGER PRIMARY KEY AUTOINCREMENT. Tables are created on first use. Values always go in
- * as SQL parameters.
+ * to a real SQLite table. Table name = @Table(name); columns = the class's non-static, non-final,
+ * non-@Transient fields of type int/long/String; the long field "id" is the INTEGER PRIMARY KEY
+ * AUTOINCREMENT. Tables are created on first use. Values always go in as SQL parameters.
  */
 public class DbUtils {
 
@@ -37,23 +36,22 @@ public class DbUtils {
     private final Set<String> createdTables = new HashSet<String>();
 
     private DbUtils(DaoConfig config) {
-        String dbName = config.getDbName();
-        if (TextUtils.isEmpty(config.getDbDir())) {
-            database = config.getContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        if (TextUtils.isEmpty(config.dbDir)) {
+            database = config.context.openOrCreateDatabase(config.dbName, Context.MODE_PRIVATE, null);
         } else {
-            File dir = new File(config.getDbDir());
+            File dir = new File(config.dbDir);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            database = SQLiteDatabase.openOrCreateDatabase(new File(dir, dbName), null);
+            database = SQLiteDatabase.openOrCreateDatabase(new File(dir, config.dbName), null);
         }
-        if (database.getVersion() != config.getDbVersion()) {
-            database.setVersion(config.getDbVersion());
+        if (database.getVersion() != config.dbVersion) {
+            database.setVersion(config.dbVersion);
         }
     }
 
     public static synchronized DbUtils create(DaoConfig config) {
-        String key = (config.getDbDir() == null ? "" : config.getDbDir()) + "/" + config.getDbName();
+        String key = config.dbDir + "/" + config.dbName;
         DbUtils dbUtils = INSTANCES.get(key);
         if (dbUtils == null) {
             dbUtils = new DbUtils(config);
@@ -70,14 +68,7 @@ public class DbUtils {
             if (rowId == -1) {
                 throw new DbException("insert into " + table + " failed");
             }
-            Field idField = idField(entity.getClass());
-            if (idField != null) {
-                if (idField.getType() == int.class || idField.getType() == Integer.class) {
-                    idField.set(entity, (int) rowId);
-                } else {
-                    idField.set(entity, rowId);
-                }
-            }
+            idField(entity.getClass()).setLong(entity, rowId);
             return true;
         } catch (IllegalAccessException e) {
             throw new DbException(e);
@@ -132,14 +123,11 @@ public class DbUtils {
             String table = table(entityType);
             cursor = database.query(table, null, where, args, null, null, "\"id\"", limit);
             List<Field> fields = columns(entityType);
-            Field idField = idField(entityType);
+            fields.add(idField(entityType));
             Constructor<T> constructor = entityType.getDeclaredConstructor();
             constructor.setAccessible(true);
             while (cursor.moveToNext()) {
                 T entity = constructor.newInstance();
-                if (idField != null) {
-                    readColumn(cursor, idField, entity);
-                }
                 for (Field field : fields) {
                     readColumn(cursor, field, entity);
                 }
@@ -172,14 +160,13 @@ public class DbUtils {
 
     /** Table name of the class; creates the table the first time it is used. */
     private String table(Class<?> entityType) {
-        Table annotation = entityType.getAnnotation(Table.class);
-        String name = annotation != null && !TextUtils.isEmpty(annotation.name())
-                ? annotation.name() : entityType.getSimpleName();
+        String name = entityType.getAnnotation(Table.class).name();
         if (!createdTables.contains(name)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(name)
                     .append("\" (\"id\" INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field field : columns(entityType)) {
-                sql.append(", \"").append(field.getName()).append("\" ").append(sqlType(field.getType()));
+                sql.append(", \"").append(field.getName()).append("\" ")
+                        .append(field.getType() == String.class ? "TEXT" : "INTEGER");
             }
             sql.append(")");
             database.execSQL(sql.toString());
@@ -188,61 +175,36 @@ public class DbUtils {
         return name;
     }
 
-    private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "TEXT";
-        }
-        if (type == double.class || type == float.class || type == Double.class || type == Float.class) {
-            return "REAL";
-        }
-        return "INTEGER";
-    }
-
-    private static boolean supported(Class<?> type) {
-        return type == int.class || type == long.class || type == boolean.class || type == double.class
-                || type == float.class || type == String.class || type == Integer.class || type == Long.class
-                || type == Boolean.class || type == Double.class || type == Float.class;
-    }
-
-    /** Column fields (without "id"), from the class and its superclasses. */
+    /** Column fields (without "id"). */
     private static List<Field> columns(Class<?> entityType) {
         List<Field> list = new ArrayList<Field>();
-        for (Class<?> c = entityType; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()
-                        || field.isAnnotationPresent(Transient.class) || !supported(field.getType())
-                        || "id".equals(field.getName())) {
-                    continue;
-                }
-                field.setAccessible(true);
-                list.add(field);
+        for (Field field : entityType.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            Class<?> type = field.getType();
+            if (Modifier.isStatic(mod) || Modifier.isFinal(mod) || field.isSynthetic()
+                    || field.isAnnotationPresent(Transient.class) || "id".equals(field.getName())
+                    || (type != int.class && type != long.class && type != String.class)) {
+                continue;
             }
+            field.setAccessible(true);
+            list.add(field);
         }
         return list;
     }
 
     private static Field idField(Class<?> entityType) {
-        for (Class<?> c = entityType; c != null && c != Object.class; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField("id");
-                field.setAccessible(true);
-                return field;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
+        try {
+            Field field = entityType.getDeclaredField("id");
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     private static long idOf(Object entity) throws DbException {
-        Field idField = idField(entity.getClass());
-        if (idField == null) {
-            return 0;
-        }
         try {
-            Object value = idField.get(entity);
-            return value == null ? 0 : ((Number) value).longValue();
+            return idField(entity.getClass()).getLong(entity);
         } catch (IllegalAccessException e) {
             throw new DbException(e);
         }
@@ -260,18 +222,12 @@ public class DbUtils {
             }
             if (value == null) {
                 values.putNull(name);
-            } else if (value instanceof Boolean) {
-                values.put(name, ((Boolean) value) ? 1 : 0);
             } else if (value instanceof Integer) {
                 values.put(name, (Integer) value);
             } else if (value instanceof Long) {
                 values.put(name, (Long) value);
-            } else if (value instanceof Double) {
-                values.put(name, (Double) value);
-            } else if (value instanceof Float) {
-                values.put(name, (Float) value);
             } else {
-                values.put(name, value.toString());
+                values.put(name, (String) value);
             }
         }
         return values;
@@ -279,22 +235,16 @@ public class DbUtils {
 
     private static void readColumn(Cursor cursor, Field field, Object entity) throws IllegalAccessException {
         int index = cursor.getColumnIndex(field.getName());
-        if (index < 0 || cursor.isNull(index)) {
+        if (cursor.isNull(index)) {
             return;
         }
         Class<?> type = field.getType();
         if (type == String.class) {
             field.set(entity, cursor.getString(index));
-        } else if (type == int.class || type == Integer.class) {
-            field.set(entity, cursor.getInt(index));
-        } else if (type == long.class || type == Long.class) {
-            field.set(entity, cursor.getLong(index));
-        } else if (type == boolean.class || type == Boolean.class) {
-            field.set(entity, cursor.getInt(index) != 0);
-        } else if (type == double.class || type == Double.class) {
-            field.set(entity, cursor.getDouble(index));
-        } else if (type == float.class || type == Float.class) {
-            field.set(entity, cursor.getFloat(index));
+        } else if (type == int.class) {
+            field.setInt(entity, cursor.getInt(index));
+        } else {
+            field.setLong(entity, cursor.getLong(index));
         }
     }
 
@@ -306,33 +256,15 @@ public class DbUtils {
         private int dbVersion = 1;
 
         public DaoConfig(Context context) {
-            this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
-
-        public Context getContext() {
-            return context;
-        }
-
-        public String getDbName() {
-            return dbName;
+            this.context = context;
         }
 
         public void setDbName(String dbName) {
-            if (!TextUtils.isEmpty(dbName)) {
-                this.dbName = dbName;
-            }
-        }
-
-        public String getDbDir() {
-            return dbDir;
+            this.dbName = dbName;
         }
 
         public void setDbDir(String dbDir) {
             this.dbDir = dbDir;
-        }
-
-        public int getDbVersion() {
-            return dbVersion;
         }
 
         public void setDbVersion(int dbVersion) {

@@ -7,28 +7,17 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the QQ SDK (Tencent open API): the QQ sign-in/share service cannot be had here.
- * It keeps the last share parameters, login scope and listener in static fields and answers
+ * It keeps the last share parameters and listener in static fields and answers
  * nothing by itself; a run or test answers by calling lastListener (e.g.
  * lastListener.onComplete(new JSONObject("{\"ret\":0,\"openid\":\"...\"}"))).
  */
 public class Tencent {
 
     public static volatile Bundle lastShareParams;
-    public static volatile String lastLoginScope;
     public static volatile IUiListener lastListener;
 
-    private final String appId;
-
-    private Tencent(String appId) {
-        this.appId = appId;
-    }
-
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
-    }
-
-    public String getAppId() {
-        return appId;
+        return new Tencent();
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -37,7 +26,6 @@ public class Tencent {
     }
 
     public int login(Activity activity, String scope, IUiListener listener) {
-        lastLoginScope = scope;
         lastListener = listener;
         return 0;
     }

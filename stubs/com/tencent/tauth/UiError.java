@@ -4,13 +4,9 @@ package com.tencent.tauth;
  * Stand-in for the QQ SDK's error value (the QQ sign-in/share service cannot be had here).
  */
 public class UiError {
-    public final int errorCode;
     public final String errorMessage;
-    public final String errorDetail;
 
     public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
     }
 }

@@ -16,11 +16,9 @@ import java.util.Set;
 public class JPushInterface {
 
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
-    public static volatile boolean debugMode;
     public static volatile boolean initialized;
     public static volatile String alias;
     public static volatile Set<String> tags;
@@ -28,7 +26,6 @@ public class JPushInterface {
     public static volatile int nextResult = 0;
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {

@@ -14,22 +14,20 @@ import java.util.Set;
 
 /**
  * Small working replacement for AndroidSwipeLayout's item manager: remembers which positions are
- * open, puts a recycled row's SwipeLayout back into its position's state, and in Single mode
- * closes the other rows when one starts to open.
+ * open, puts a recycled row's SwipeLayout back into its position's state, and (Single mode, the
+ * only one) closes the other rows when one starts to open.
  */
 public class SwipeItemRecyclerMangerImpl {
 
     private final RecyclerSwipeAdapter<?> mAdapter;
     private final Set<Integer> mOpenPositions = new HashSet<Integer>();
     private final List<SwipeLayout> mShownLayouts = new ArrayList<SwipeLayout>();
-    private Attributes.Mode mMode = Attributes.Mode.Single;
 
     public SwipeItemRecyclerMangerImpl(RecyclerSwipeAdapter<?> adapter) {
         mAdapter = adapter;
     }
 
     public void setMode(Attributes.Mode mode) {
-        mMode = mode;
         mOpenPositions.clear();
     }
 
@@ -82,17 +80,13 @@ public class SwipeItemRecyclerMangerImpl {
 
         @Override
         public void onStartOpen(SwipeLayout layout) {
-            if (mMode == Attributes.Mode.Single) {
-                closeAllExcept(layout);
-            }
+            closeAllExcept(layout);
         }
 
         @Override
         public void onOpen(SwipeLayout layout) {
-            if (mMode == Attributes.Mode.Single) {
-                mOpenPositions.clear();
-                closeAllExcept(layout);
-            }
+            mOpenPositions.clear();
+            closeAllExcept(layout);
             mOpenPositions.add(position);
         }
 

@@ -2,10 +2,10 @@ package com.daimajia.swipe.util;
 
 /**
  * Small working replacement for AndroidSwipeLayout's Attributes: Single keeps at most one row
- * open, Multiple lets several stay open.
+ * open.
  */
 public class Attributes {
     public enum Mode {
-        Single, Multiple
+        Single
     }
 }

@@ -1,7 +1,6 @@
 package com.momo.zxing.activity;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 /**
  * Stand-in for the QR scanner's camera screen: no camera can be had here, so this activity is
@@ -9,9 +8,4 @@ import android.os.Bundle;
  * request code 1000, with Intent extras "callback" and "data".
  */
 public class CaptureActivity extends Activity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
 }

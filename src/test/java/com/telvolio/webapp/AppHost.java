@@ -3,6 +3,7 @@ package com.telvolio.webapp;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -42,7 +43,7 @@ public class AppHost {
         }
         tabHost.setCurrentTab(current);
         System.out.println("Left menu:");
-        ListAdapter menu = ((android.widget.ListView) activity.findViewById(R.id.listView)).getAdapter();
+        ListAdapter menu = ((ListView) activity.findViewById(R.id.listView)).getAdapter();
         for (int i = 0; i < menu.getCount(); i++) {
             MenuItem2 item = (MenuItem2) menu.getItem(i);
             System.out.println("  " + item.getName() + " -> " + item.getUrl());

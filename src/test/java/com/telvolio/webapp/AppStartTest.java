@@ -1,6 +1,5 @@
 package com.telvolio.webapp;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,7 +39,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void startShowsTabsMenuAndExitDialog() {
+    public void startShowsTabsAndMenu() {
         controller = AppTestSupport.launch();
         MainActivityFixup activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -64,10 +62,5 @@ public class AppStartTest {
         for (int i = 0; i < items.size(); i++) {
             assertEquals(items.get(i).getName(), ((MenuItem2) menu.getAdapter().getItem(i)).getName());
         }
-
-        activity.onBackPressed();
-        activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
     }
 }

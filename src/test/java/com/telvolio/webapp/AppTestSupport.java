@@ -3,27 +3,45 @@ package com.telvolio.webapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.telvolio.stubserver.StubServer;
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.browser.Browser;
+import com.telvolio.webapp.db.DownloadModeDb;
+import com.telvolio.webapp.download.DownloadTaskManager;
 import com.telvolio.webapp.fragment.WebFragmentFixup;
 import com.telvolio.webapp.manage.ScreenManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,30 +64,30 @@ public final class AppTestSupport {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
-                RuntimeEnvironment.getApplication().getExternalCacheDir(), android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(
+                RuntimeEnvironment.getApplication().getExternalCacheDir(), Environment.MEDIA_MOUNTED);
     }
 
-    private static com.telvolio.stubserver.StubServer server;
+    private static StubServer server;
 
     /** The stand-in back end on the port the string resources name, serving a copy of stubs/server. */
-    public static java.io.File serve() throws java.io.IOException {
-        java.io.File root = java.nio.file.Files.createTempDirectory("server").toFile();
-        java.nio.file.Path from = new java.io.File("stubs/server").toPath();
-        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
-            for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) files::iterator) {
-                java.nio.file.Path to = root.toPath().resolve(from.relativize(path).toString());
-                if (java.nio.file.Files.isDirectory(path)) to.toFile().mkdirs();
-                else java.nio.file.Files.copy(path, to);
+    public static File serve() throws IOException {
+        File root = Files.createTempDirectory("server").toFile();
+        Path from = new File("stubs/server").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Path to = root.toPath().resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path)) to.toFile().mkdirs();
+                else Files.copy(path, to);
             }
         }
-        server = com.telvolio.stubserver.StubServer.start(root, 18080);
+        server = StubServer.start(root, 18080);
         return root;
     }
 
     /** Runs the main looper until done holds (other threads' answers arrive through it). */
-    public static void await(java.util.function.BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -84,7 +102,7 @@ public final class AppTestSupport {
 
     /** Every EventBus event posted while it listens. */
     public static class Events {
-        public final java.util.List<Object> posted = new java.util.ArrayList<>();
+        public final List<Object> posted = new ArrayList<>();
 
         public static Events listen() {
             Events events = new Events();
@@ -112,8 +130,8 @@ public final class AppTestSupport {
         return (WebFragmentFixup) activity.getCurrentFragment();
     }
 
-    public static android.webkit.WebView sys(Browser browser) {
-        return (android.webkit.WebView) browser.getView();
+    public static WebView sys(Browser browser) {
+        return (WebView) browser.getView();
     }
 
     public static ShadowWebView engine(Browser browser) {
@@ -176,12 +194,12 @@ public final class AppTestSupport {
         if (server != null) server.stop();
         server = null;
         ScreenManager.getScreenManager().finishAllActivity();
-        com.telvolio.webapp.download.DownloadTaskManager.getInstance().exitDownLoad();
+        DownloadTaskManager.getInstance().exitDownLoad();
         try {
-            java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            java.lang.reflect.Field db = com.telvolio.webapp.db.DownloadModeDb.class.getDeclaredField("mInstance"); // opened on this test's storage
+            Field db = DownloadModeDb.class.getDeclaredField("mInstance"); // opened on this test's storage
             db.setAccessible(true);
             db.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -190,12 +208,12 @@ public final class AppTestSupport {
     }
 
     /** An installed app's activity, as the package manager answers it. */
-    public static android.content.pm.ResolveInfo appInfo(String pkg) {
-        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
-        info.activityInfo = new android.content.pm.ActivityInfo();
+    public static ResolveInfo appInfo(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;
         info.activityInfo.name = pkg + ".Main";
-        info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.activityInfo.applicationInfo = new ApplicationInfo();
         info.activityInfo.applicationInfo.packageName = pkg;
         return info;
     }

@@ -1,14 +1,13 @@
 package com.lidroid.xutils.db.sqlite;
 
 /**
- * Small working replacement for xUtils 2's query selector: one "column op value" condition whose
+ * Small working replacement for xUtils 2's query selector: one "column = value" condition whose
  * value DbUtils binds as an SQL parameter.
  */
 public final class Selector {
 
     private final Class<?> entityType;
     private String column;
-    private String op;
     private Object value;
 
     private Selector(Class<?> entityType) {
@@ -20,12 +19,10 @@ public final class Selector {
     }
 
     public Selector where(String column, String op, Object value) {
-        if (!"=".equals(op) && !"!=".equals(op) && !"<>".equals(op) && !"<".equals(op)
-                && !">".equals(op) && !"<=".equals(op) && !">=".equals(op)) {
+        if (!"=".equals(op)) {
             throw new IllegalArgumentException("unsupported operator: " + op);
         }
         this.column = column;
-        this.op = op;
         this.value = value;
         return this;
     }
@@ -34,20 +31,13 @@ public final class Selector {
         return entityType;
     }
 
-    /** The WHERE clause with a "?" placeholder, or null when no condition was given. */
+    /** The WHERE clause with a "?" placeholder. */
     public String getWhereClause() {
-        return column == null ? null : "\"" + column + "\" " + op + " ?";
+        return "\"" + column + "\" = ?";
     }
 
-    /** The bound value of the condition, or null when no condition was given. */
+    /** The bound value of the condition. */
     public String[] getWhereArgs() {
-        if (column == null) {
-            return null;
-        }
-        Object v = value;
-        if (v instanceof Boolean) {
-            v = ((Boolean) v) ? 1 : 0;
-        }
-        return new String[]{String.valueOf(v)};
+        return new String[]{String.valueOf(value)};
     }
 }

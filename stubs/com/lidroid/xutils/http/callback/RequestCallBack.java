@@ -8,12 +8,6 @@ import com.lidroid.xutils.http.ResponseInfo;
  */
 public abstract class RequestCallBack<T> {
 
-    public void onStart() {
-    }
-
-    public void onLoading(long total, long current, boolean isUploading) {
-    }
-
     public abstract void onSuccess(ResponseInfo<T> responseInfo);
 
     public abstract void onFailure(HttpException error, String msg);

@@ -14,12 +14,10 @@ import android.widget.TextView;
 public class BaseAdapterHelper {
 
     private final SparseArray<View> views = new SparseArray<View>();
-    private final Context context;
     private final View convertView;
     private final int layoutId;
 
     private BaseAdapterHelper(Context context, ViewGroup parent, int layoutId) {
-        this.context = context;
         this.layoutId = layoutId;
         this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         this.convertView.setTag(this);

@@ -12,8 +12,6 @@ import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import com.telvolio.webapp.banner.transformer.DefaultPageTransformer;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +22,7 @@ import java.util.List;
 public class BGABanner extends RelativeLayout {
 
     public enum TransitionEffect {
-        Default, Rotate
+        Rotate
     }
 
     public interface OnLastItemTouch {
@@ -39,16 +37,8 @@ public class BGABanner extends RelativeLayout {
     private float mDownY;
     private boolean mLastTouchFired;
 
-    public BGABanner(Context context) {
-        this(context, null);
-    }
-
     public BGABanner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BGABanner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mViewPager = new ViewPager(context);
         addView(mViewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -85,24 +75,22 @@ public class BGABanner extends RelativeLayout {
         mViewPager.setPageTransformer(true, transformer);
     }
 
+    /**
+     * Rotate：以底边中点为轴旋转
+     */
     public void setTransitionEffect(TransitionEffect effect) {
-        if (effect == TransitionEffect.Rotate) {
-            setPageTransformer(new ViewPager.PageTransformer() {
-                @Override
-                public void transformPage(View view, float position) {
-                    // 以底边中点为轴旋转
-                    if (position < -1 || position > 1) {
-                        view.setRotation(0f);
-                    } else {
-                        view.setPivotX(view.getWidth() * 0.5f);
-                        view.setPivotY(view.getHeight());
-                        view.setRotation(position * 15f);
-                    }
+        setPageTransformer(new ViewPager.PageTransformer() {
+            @Override
+            public void transformPage(View view, float position) {
+                if (position < -1 || position > 1) {
+                    view.setRotation(0f);
+                } else {
+                    view.setPivotX(view.getWidth() * 0.5f);
+                    view.setPivotY(view.getHeight());
+                    view.setRotation(position * 15f);
                 }
-            });
-        } else {
-            setPageTransformer(new DefaultPageTransformer());
-        }
+            }
+        });
     }
 
     /**

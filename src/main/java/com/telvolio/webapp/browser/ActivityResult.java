@@ -11,11 +11,9 @@ import java.util.List;
  */
 public class ActivityResult {
 
-    private final Context context;
     private final List<ActivityResultListener> listeners = new ArrayList<ActivityResultListener>();
 
     public ActivityResult(Context context) {
-        this.context = context;
     }
 
     public interface ActivityResultListener {

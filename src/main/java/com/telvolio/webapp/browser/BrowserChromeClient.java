@@ -1,7 +1,6 @@
 package com.telvolio.webapp.browser;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -51,23 +50,16 @@ public class BrowserChromeClient extends WebChromeClient {
         this.mVideoFullView = videoFullView;
     }
 
-    private Context getContext(WebView view) {
-        if (browser.context != null) {
-            return browser.context;
-        }
-        return view.getContext();
-    }
-
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        browser.receivedTitleListeners.run(getContext(view), browser, title);
+        browser.receivedTitleListeners.run(browser.context, browser, title);
     }
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
-        browser.pageProgressListeners.run(getContext(view), browser, newProgress);
+        browser.pageProgressListeners.run(browser.context, browser, newProgress);
     }
 
     // 文件选择（旧接口）

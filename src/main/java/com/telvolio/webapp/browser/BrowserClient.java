@@ -32,16 +32,9 @@ public class BrowserClient extends WebViewClient {
         this.browser = browser;
     }
 
-    private Context getContext(WebView view) {
-        if (browser.context != null) {
-            return browser.context;
-        }
-        return view.getContext();
-    }
-
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Context ctx = getContext(view);
+        Context ctx = browser.context;
         // 依次交给各个本地协议处理，有一个处理了就不再加载
         if (OverrideUrlUtils.share(ctx, browser, url)
                 || OverrideUrlUtils.login(ctx, view, url)
@@ -61,13 +54,13 @@ public class BrowserClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        browser.pageStartedListeners.run(getContext(view), browser, url, favicon);
+        browser.pageStartedListeners.run(browser.context, browser, url, favicon);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        browser.pageReadyListeners.run(getContext(view), browser, url);
+        browser.pageReadyListeners.run(browser.context, browser, url);
         browser.evaluateJavascript(PAGE_INFO_JS, null);
     }
 
@@ -84,7 +77,7 @@ public class BrowserClient extends WebViewClient {
     }
 
     private void pageError(WebView view, String failingUrl) {
-        browser.pageErrorListeners.run(getContext(view), browser, failingUrl);
+        browser.pageErrorListeners.run(browser.context, browser, failingUrl);
         // 错误页本身出错时不再重复加载
         if (!Browser.errorUrl.equals(failingUrl)) {
             browser.loadBaseUrl(Browser.errorUrl);

@@ -1,6 +1,5 @@
 package com.telvolio.webapp.browser;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.webkit.MimeTypeMap;
@@ -49,9 +48,6 @@ public class BrowserDownLoadListener implements DownloadListener {
         intent.putExtra("mimetype", mimetype);
         intent.putExtra("fileName", fileName);
         intent.putExtra("contentLength", contentLength);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 }

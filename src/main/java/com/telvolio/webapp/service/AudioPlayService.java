@@ -4,16 +4,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.IBinder;
-import android.text.TextUtils;
 
 import com.telvolio.webapp.modes.AudioEventMode;
 import com.telvolio.webapp.utils.ResourcesUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 
 /**
  * 播放 res/raw 里的铃声（rawName）或系统默认铃声（isSystem），isLooping 控制循环。
@@ -36,26 +33,16 @@ public class AudioPlayService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null) {
-            stopSelf();
-            return START_NOT_STICKY;
-        }
         boolean isSystem = intent.getBooleanExtra("isSystem", false);
         boolean isLooping = intent.getBooleanExtra("isLooping", false);
         String rawName = intent.getStringExtra("rawName");
-        ArrayList<String> musicNames = intent.getStringArrayListExtra("musicNames");
 
         release();
+        // OverrideUrlUtils 已检查 rawName 在 customer_ringtones 中且有对应的 raw 资源
         if (isSystem) {
-            Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-            if (uri != null) {
-                mMediaPlayer = MediaPlayer.create(this, uri);
-            }
-        } else if (!TextUtils.isEmpty(rawName) && (musicNames == null || musicNames.contains(rawName))) {
-            int rawId = ResourcesUtil.getRawId(this, rawName);
-            if (rawId > 0) {
-                mMediaPlayer = MediaPlayer.create(this, rawId);
-            }
+            mMediaPlayer = MediaPlayer.create(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        } else {
+            mMediaPlayer = MediaPlayer.create(this, ResourcesUtil.getRawId(this, rawName));
         }
 
         if (mMediaPlayer == null) {

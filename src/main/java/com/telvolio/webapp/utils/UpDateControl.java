@@ -1,6 +1,5 @@
 package com.telvolio.webapp.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -59,12 +58,6 @@ public class UpDateControl {
     }
 
     private void showUpdateDialog(final UpdateMode.Datas datas) {
-        if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
-            return;
-        }
-        if (mDialog != null && mDialog.isShowing()) {
-            return;
-        }
         String msg = TextUtils.isEmpty(datas.getContent()) ? "发现新版本" : datas.getContent();
         mDialog = new CustomDialog(mContext, msg, "取消", "更新", null, new View.OnClickListener() {
             @Override

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class DrawerLayoutFixup extends DrawerLayout {
 
-    public DrawerLayoutFixup(Context context) {
-        super(context);
-    }
-
     public DrawerLayoutFixup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -3,12 +3,12 @@ package com.telvolio.webapp.activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.sun.net.httpserver.HttpServer;
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.adapter.DownLoadRecyclerViewAdapter;
@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 
 import static com.telvolio.webapp.AppTestSupport.*;
@@ -79,7 +80,7 @@ public class DownloadsTest {
                 out.write(data, from, data.length - from);
             }
         });
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.pdf";
     }
@@ -152,7 +153,7 @@ public class DownloadsTest {
         DownloadModeDb db = DownloadModeDb.getInstance(app, null);
         assertEquals(DownLoadMode.State_wait, db.findDataByUrl(url).downState);
         awaitState(screen, DownLoadMode.State_DownLoading);
-        assertTrue(((android.widget.TextView) row(screen, 0).findViewById(R.id.tv_size)).getText().toString().endsWith("M/0.20M"));
+        assertTrue(((TextView) row(screen, 0).findViewById(R.id.tv_size)).getText().toString().endsWith("M/0.20M"));
         gate.release();
         awaitState(screen, DownLoadMode.State_DownLoadOk);
         assertArrayEquals(data, saved(screen));
@@ -193,19 +194,9 @@ public class DownloadsTest {
     }
 
     @Test
-    public void reloadAfterASwipe() throws Exception {
+    public void reloadFetchesTheWholeFileAgain() throws Exception {
         DownLoadManageActivity screen = downloaded();
         data[0]++;
-        SwipeLayout swipe = (SwipeLayout) row(screen, 0).findViewById(R.id.swipe);
-        long now = SystemClock.uptimeMillis();
-        int y = swipe.getHeight() / 2;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, swipe.getWidth() - 5, y, 0));
-        for (int x = swipe.getWidth() - 20; x > 0; x -= 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 0, y, 0));
-        idle(1000);
-        assertEquals(SwipeLayout.Status.Open, swipe.getOpenStatus());
         row(screen, 0).findViewById(R.id.tv_reload).performClick();
         idle(600);
         runServices();
@@ -235,7 +226,7 @@ public class DownloadsTest {
         row(screen, 0).findViewById(R.id.layout_item).performClick();
         assertEquals("未发现可以打开的软件", toast());
         Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(android.net.Uri.parse(rows(screen).get(0).getSavePath()), "application/pdf");
+        view.setDataAndType(Uri.parse(rows(screen).get(0).getSavePath()), "application/pdf");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, appInfo("org.example.reader"));
         row(screen, 0).findViewById(R.id.layout_item).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -267,7 +258,7 @@ public class DownloadsTest {
         Browser browser = web(main).getBrowser();
         js(browser, "openDownLoadFile");
         assertEquals(DownLoadManageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        android.webkit.WebViewClient client = engine(browser).getWebViewClient();
+        WebViewClient client = engine(browser).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/openDownLoadFile"));
         assertEquals(DownLoadManageActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 

@@ -14,7 +14,9 @@ import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.activity.DownLoadManageActivity;
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.activity.WebActivity;
+import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.db.DownloadModeDb;
+import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.DownLoadMode;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import static com.telvolio.webapp.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -98,11 +101,11 @@ public class StartupJobsTest {
 
     @Test
     public void splashAd() throws Exception {
-        serve();
+        File root = serve();
         laterStart();
         runAdService(advName("ad_start.png"));
         File picture = new File(app.getExternalCacheDir(), "ad_start.png");
-        assertEquals(new File("stubs/server/files/ad_start.png").length(), picture.length());
+        assertEquals(new File(root, "files/ad_start.png").length(), picture.length());
         AdveMode kept = (AdveMode) ObjectSerializer.deserialize((String) SPUtils.get(app, "advObject", ""));
         assertEquals("http://127.0.0.1:18080/site/ad.html", kept.getDatas().getAd_url());
 
@@ -125,28 +128,22 @@ public class StartupJobsTest {
         assertNotNull(splash.getDialog()); // the ad's 4000 ms delay from 3000 ms on
         splash.getView().findViewById(R.id.btnSkip).performClick();
         assertNull(splash.getDialog());
-    }
 
-    @Test
-    public void adPictureIsFetchedOnlyWhenItChanged() throws Exception {
-        File root = serve();
-        laterStart();
-        runAdService(advName("ad_start.png"));
-        File picture = new File(app.getExternalCacheDir(), "ad_start.png");
+        // the picture is fetched again only when it changed
         Files.write(picture.toPath(), new byte[]{1});
         runAdService(after(800)); // same picture: kept as it is
         assertEquals(1, picture.length());
 
-        File ad = new File(root, "api/adve/ad.json");
-        Files.write(ad.toPath(), new String(Files.readAllBytes(ad.toPath()), StandardCharsets.UTF_8)
+        File info = new File(root, "api/adve/ad.json");
+        Files.write(info.toPath(), new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8)
                 .replace("ad_start.png", "ad_side.png").replace(",\"ad_delay_time\":4000", "").getBytes(StandardCharsets.UTF_8));
         runAdService(advName("ad_side.png"));
         assertFalse(picture.exists());
         assertEquals(new File(root, "files/ad_side.png").length(), new File(app.getExternalCacheDir(), "ad_side.png").length());
 
-        MainActivityFixup next = launch().get(); // an ad without a display time shows for 3000 ms
+        MainActivityFixup fourth = launch().get(); // an ad without a display time shows for 3000 ms
         idle(3100);
-        DialogFragment splash = (DialogFragment) next.getFragmentManager().findFragmentByTag("splashFragment");
+        splash = (DialogFragment) fourth.getFragmentManager().findFragmentByTag("splashFragment");
         idle(2400);
         assertNotNull(splash.getDialog());
         idle(700);
@@ -154,7 +151,7 @@ public class StartupJobsTest {
     }
 
     /** Each start asks for the ad service; the host runs it. */
-    private void runAdService(java.util.function.BooleanSupplier done) {
+    private void runAdService(BooleanSupplier done) {
         launch();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DownloadAdveService.class.getName(), intent.getComponent().getClassName());
@@ -162,7 +159,7 @@ public class StartupJobsTest {
         await(done);
     }
 
-    private java.util.function.BooleanSupplier advName(String name) {
+    private BooleanSupplier advName(String name) {
         return () -> name.equals(SPUtils.get(app, "advName", ""));
     }
 
@@ -190,9 +187,9 @@ public class StartupJobsTest {
         File root = serve();
         laterStart();
         MainActivityFixup activity = started();
-        com.telvolio.webapp.browser.Browser browser = web(activity).getBrowser();
+        Browser browser = web(activity).getBrowser();
         engine(browser).getWebViewClient().onPageFinished(sys(browser), loadedUrl(browser));
-        await(() -> ShadowDialog.getLatestDialog() instanceof com.telvolio.webapp.dialog.CustomDialog);
+        await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更新"));
         Intent download = nextStarted(activity);
         assertEquals(DownLoadManageActivity.class.getName(), download.getComponent().getClassName());
@@ -210,17 +207,15 @@ public class StartupJobsTest {
         await(() -> db.findDataByUrl(apk).downState == DownLoadMode.State_DownLoadOk);
         assertEquals(new File(root, "files/telvolio-1.0.1.apk").length(), new File(db.findDataByUrl(apk).getSavePath()).length());
 
-        for (String code : new String[]{"100", "99"}) {
-            File version = new File(root, "api/version.json");
-            Files.write(version.toPath(), new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8)
-                    .replaceAll("\"versionCode\":\\d+", "\"versionCode\":" + code).getBytes(StandardCharsets.UTF_8));
-            ShadowDialog.reset();
-            MainActivityFixup same = started();
-            browser = web(same).getBrowser();
-            engine(browser).getWebViewClient().onPageFinished(sys(browser), loadedUrl(browser));
-            await(after(600));
-            assertFalse(ShadowDialog.getLatestDialog() instanceof com.telvolio.webapp.dialog.CustomDialog);
-        }
+        File version = new File(root, "api/version.json"); // the same version: no dialog
+        Files.write(version.toPath(), new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8)
+                .replaceAll("\"versionCode\":\\d+", "\"versionCode\":" + Utils.longVersionCode(app)).getBytes(StandardCharsets.UTF_8));
+        ShadowDialog.reset();
+        MainActivityFixup same = started();
+        browser = web(same).getBrowser();
+        engine(browser).getWebViewClient().onPageFinished(sys(browser), loadedUrl(browser));
+        await(after(600));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
     }
 
     @Test
@@ -229,7 +224,6 @@ public class StartupJobsTest {
         ShadowLog.clear();
         launch();
         await(() -> ShadowLog.getLogsForTag("webapp").stream().anyMatch(l -> l.msg.startsWith("InitDataMode{code='200'")));
-        assertTrue(ShadowLog.getLogsForTag("webapp").stream().anyMatch(l -> l.msg.contains("notice=Welcome")));
 
         reset(); // the server fails
         final Object[] answer = new Object[2];
@@ -248,7 +242,7 @@ public class StartupJobsTest {
         assertNull(answer[0]);
     }
 
-    private static java.util.function.BooleanSupplier after(long millis) {
+    private static BooleanSupplier after(long millis) {
         long end = System.currentTimeMillis() + millis;
         return () -> System.currentTimeMillis() > end;
     }

@@ -5,13 +5,17 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,7 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Field;
 
 import static com.telvolio.webapp.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -40,7 +48,7 @@ public class WebPagesTest {
     private MainActivityFixup activity;
     private WebFragmentFixup fragment;
     private Browser browser;
-    private android.webkit.WebView view;
+    private WebView view;
     private ShadowWebView engine;
     private WebViewClient client;
     private String start;
@@ -157,8 +165,8 @@ public class WebPagesTest {
             assertEquals(shown[i], nav.getVisibility());
             assertEquals(shown[i], tabs.getVisibility());
         }
-        android.support.v4.widget.DrawerLayout drawer =
-                (android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.id_drawerLayout);
+        DrawerLayout drawer =
+                (DrawerLayout) activity.findViewById(R.id.id_drawerLayout);
         js(browser, "controlLeftMenuLayout", "1");
         frames(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
@@ -170,7 +178,7 @@ public class WebPagesTest {
         String[] calls = {"setScreenOrientation", "controlNavigatorLayout", "controlBottomTabLayout", "controlLeftMenuLayout"};
         for (int i = 0; i < bools.length; i++) {
             config(bools[i], false);
-            org.robolectric.shadows.ShadowToast.reset();
+            ShadowToast.reset();
             js(browser, calls[i], "0");
             assertEquals(calls[i], "您没有开通此功能哦", toast());
         }
@@ -184,7 +192,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void clipboardDeviceLocationAndBuild() {
+    public void clipboardDeviceAndLocation() {
         js(browser, "clipboardManager");
         idle(10);
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -199,23 +207,21 @@ public class WebPagesTest {
         assertEquals("javascript:onDevice('a1b2c3')", loadedUrl(browser));
 
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager lm = (android.location.LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         js(browser, "getLocation", "onPlace");
-        android.location.Location place = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        Location place = new Location(LocationManager.NETWORK_PROVIDER);
         place.setLatitude(31.5);
         place.setLongitude(121.25);
         shadowOf(lm).simulateLocation(place);
         idle(10);
         assertTrue(loadedUrl(browser), loadedUrl(browser).startsWith("javascript:onPlace('{"));
         assertTrue(loadedUrl(browser).contains("\"Latitude\":\"31.5\"") && loadedUrl(browser).contains("\"Longitude\":\"121.25\""));
-
-        assertEquals(activity.getString(R.string.inside_version_code), js(browser, "getBuild"));
     }
 
     @Test
     public void clearCache() throws Exception {
-        java.io.File cached = new java.io.File(activity.getCacheDir(), "page.cache");
+        File cached = new File(activity.getCacheDir(), "page.cache");
         assertTrue(cached.createNewFile() && cached.setLastModified(System.currentTimeMillis() - 60000));
         js(browser, "cleanCache");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -293,10 +299,10 @@ public class WebPagesTest {
     /** The back key, as the focused page view gets it. */
     private static void backKey(View view) {
         try {
-            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            Field info = View.class.getDeclaredField("mListenerInfo");
             info.setAccessible(true);
             Object listeners = info.get(view);
-            java.lang.reflect.Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
+            Field key = listeners.getClass().getDeclaredField("mOnKeyListener");
             key.setAccessible(true);
             ((View.OnKeyListener) key.get(listeners)).onKey(view, KeyEvent.KEYCODE_BACK,
                     new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

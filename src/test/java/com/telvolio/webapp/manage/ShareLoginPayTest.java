@@ -3,8 +3,10 @@ package com.telvolio.webapp.manage;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,8 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import static com.telvolio.webapp.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Share, login and pay, answered by the platform SDK stand-ins as the platforms would. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +70,7 @@ public class ShareLoginPayTest {
     @After
     public void tearDown() throws Exception {
         reset();
-        java.lang.reflect.Field share = ShareManage.class.getDeclaredField("mInstance");
+        Field share = ShareManage.class.getDeclaredField("mInstance");
         share.setAccessible(true);
         share.set(null, null);
         PayTask.answer = "6001";
@@ -74,7 +79,7 @@ public class ShareLoginPayTest {
     /** Opens the share sheet from the nav menu's share item (id 100) and taps a platform. */
     private void shareFromNavMenu(String platform) {
         web(activity).getView().findViewById(R.id.share).performClick();
-        PopupWindow menu = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView items = (ListView) menu.getContentView().findViewById(R.id.lvActionMenus);
         items.performItemClick(items.getChildAt(0), 0, 0);
         idle(10);
@@ -148,7 +153,7 @@ public class ShareLoginPayTest {
         idle(10);
         assertEquals("你没有开通分享功能哦!", toast());
         config(R.bool.is_share, true);
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         js(browser, "share", refused[0][0].replace("\"\"", "\"C\""));
         idle(10);
@@ -243,7 +248,7 @@ public class ShareLoginPayTest {
         await(() -> "javascript:onPaid('0')".equals(loadedUrl(browser))); // the stand-in's default: not paid
         assertEquals("alipay-order", PayTask.lastOrder);
         PayTask.answer = "9000";
-        String order = android.util.Base64.encodeToString("alipay-order-2".getBytes(), android.util.Base64.NO_WRAP);
+        String order = Base64.encodeToString("alipay-order-2".getBytes(), Base64.NO_WRAP);
         assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/pay?paytype=ALIPAY&forwardurl=" + order + "&callbackMethod=onPaid"));
         await(() -> "javascript:onPaid('1')".equals(loadedUrl(browser)));
         assertEquals("alipay-order-2", PayTask.lastOrder);
@@ -275,7 +280,7 @@ public class ShareLoginPayTest {
         js(browser, "payType", "o", "{\"paytype\":\"ALIPAY\",\"callbackMethod\":\"f\"}");
         assertEquals("你没有开通支付功能哦!", toast());
         config(R.bool.is_pay, true);
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         js(browser, "payType", "o", "{\"paytype\":\"ALIPAY\",\"callbackMethod\":\"f\"}");
         assertEquals("请链接网络！", toast());

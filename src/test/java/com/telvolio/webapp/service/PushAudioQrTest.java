@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
 import com.momo.zxing.activity.CaptureActivity;
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.activity.MainActivityFixup;
@@ -26,10 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-
-import cn.jpush.android.api.JPushInterface;
 
 import static com.telvolio.webapp.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -65,7 +67,7 @@ public class PushAudioQrTest {
         assertEquals("user-7", JPushInterface.alias);
         js(browser, "registerPushTag", "{\"tag\":[\"news\",\"vip\"],\"callbackMethod\":\"onTags\"}");
         idle(10);
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("news", "vip")), JPushInterface.tags);
+        assertEquals(new HashSet<>(Arrays.asList("news", "vip")), JPushInterface.tags);
         assertEquals("javascript:onTags('0')", loadedUrl(browser));
         JPushInterface.nextResult = 6002; // the push server refuses
         js(browser, "registerPushTag", "{\"tag\":[\"news\"],\"callbackMethod\":\"onTags\"}");
@@ -99,7 +101,7 @@ public class PushAudioQrTest {
     }
 
     private MediaPlayer player(ServiceController<AudioPlayService> service) throws Exception {
-        java.lang.reflect.Field field = AudioPlayService.class.getDeclaredField("mMediaPlayer");
+        Field field = AudioPlayService.class.getDeclaredField("mMediaPlayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(service.get());
     }

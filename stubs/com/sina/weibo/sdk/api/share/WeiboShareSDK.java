@@ -11,36 +11,25 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
  * Stand-in for the Weibo SDK's share entry: the Weibo app and share service cannot be had here.
  * isWeiboAppInstalled() answers appInstalled (false unless a test sets it); sendRequest records
  * the request (and the web-flow listener) in static fields and answers nothing. A run or test
- * answers by sending an Intent with int extra "_weibo_resp_errcode" (and optional
- * "_weibo_resp_errstr", "_weibo_resp_transaction"), which handleWeiboResponse turns into onResponse,
+ * answers by sending an Intent with int extra "_weibo_resp_errcode", which handleWeiboResponse turns into onResponse,
  * or by calling lastAuthListener.
  */
 public final class WeiboShareSDK {
 
     public static volatile boolean appInstalled = false;
-    public static volatile String registeredAppKey;
     public static volatile BaseRequest lastRequest;
-    public static volatile AuthInfo lastAuthInfo;
-    public static volatile String lastToken;
     public static volatile WeiboAuthListener lastAuthListener;
 
     private WeiboShareSDK() {
     }
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
-        return new StandInApi(appKey);
+        return new StandInApi();
     }
 
     private static final class StandInApi implements IWeiboShareAPI {
-        private final String appKey;
-
-        StandInApi(String appKey) {
-            this.appKey = appKey;
-        }
-
         @Override
         public boolean registerApp() {
-            registeredAppKey = appKey;
             return true;
         }
 
@@ -58,8 +47,6 @@ public final class WeiboShareSDK {
         @Override
         public boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
             lastRequest = request;
-            lastAuthInfo = authInfo;
-            lastToken = token;
             lastAuthListener = listener;
             return true;
         }
@@ -71,8 +58,6 @@ public final class WeiboShareSDK {
             }
             BaseResponse response = new BaseResponse();
             response.errCode = intent.getIntExtra("_weibo_resp_errcode", 0);
-            response.errMsg = intent.getStringExtra("_weibo_resp_errstr");
-            response.transaction = intent.getStringExtra("_weibo_resp_transaction");
             handler.onResponse(response);
             return true;
         }

@@ -21,12 +21,10 @@ public class SsoHandler {
     public static final int REQUEST_CODE_SSO_AUTH = 32973;
 
     public static volatile WeiboAuthListener lastListener;
-    public static volatile AuthInfo lastAuthInfo;
 
     private WeiboAuthListener listener;
 
     public SsoHandler(Activity activity, AuthInfo authInfo) {
-        lastAuthInfo = authInfo;
     }
 
     public void authorize(WeiboAuthListener listener) {
