@@ -115,11 +115,17 @@ public final class AppTestSupport {
         }
     }
 
-    /** The launcher after the splash time. */
+    /** The launcher after the splash time, its tab page started by the engine. */
     public static MainActivityFixup started() {
         MainActivityFixup activity = launch().get();
         idle(5000);
+        pageStarted(web(activity).getBrowser());
         return activity;
+    }
+
+    /** The engine starts the page the browser loaded, as on a device (the shadow engine never does). */
+    public static void pageStarted(Browser browser) {
+        engine(browser).getWebViewClient().onPageStarted(sys(browser), loadedUrl(browser), null);
     }
 
     public static void idle(long millis) {

@@ -133,6 +133,7 @@ public class WebActivity extends BaseActivity {
 			mErrorImage = (ImageView) mErrorView.findViewById(R.id.imgReload);
 			mErrorImage.setOnClickListener(this);
 		}
+		mErrorView.setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -81,6 +81,8 @@ public class Browser extends WebView {
     private FrameLayout mVideo_fullView;
     private LocationManager mLocationManager;
     private String callbackLocation;
+    /** 当前页面的地址（onPageStarted 时记下），只有本站页面能调用设备、账号、支付和下载接口 */
+    volatile String pageUrl;
     public Browser(Context context) {
         super(context);
         this.context = context;
@@ -263,6 +265,16 @@ public class Browser extends WebView {
     }
 
     /**
+     * 当前页面与 site_origin 同源（协议、主机和端口相同）
+     */
+    private boolean isSitePage() {
+        Uri site = Uri.parse(getResources().getString(com.telvolio.kmqeafd.R.string.site_origin));
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        return site.getScheme().equalsIgnoreCase(String.valueOf(page.getScheme()))
+                && site.getEncodedAuthority().equalsIgnoreCase(String.valueOf(page.getEncodedAuthority()));
+    }
+
+    /**
      * js接口类
      */
     final class InJavaScriptLocalObj {
@@ -299,12 +311,12 @@ public class Browser extends WebView {
             final ShareItem shareItem;
             try {
                 shareItem = gson.fromJson(shareData, ShareItem.class);
-                if (shareItem.content.equals("") || shareItem.content == null) {
+                if (TextUtils.isEmpty(shareItem.content)) {
                     Utils.showToast(context, "分享内容不能为空！");
                     return;
                 }
 
-                if (shareItem.title.equals("") || shareItem.title == null) {
+                if (TextUtils.isEmpty(shareItem.title)) {
                     Utils.showToast(context, "分享标题不能为空！");
                     return;
                 }
@@ -326,18 +338,21 @@ public class Browser extends WebView {
         @JavascriptInterface
         public void payType(String orderStrings, String payData) {
             PayModel payModel;
+            if (!isSitePage()) {
+                return;
+            }
             try {
-                if (orderStrings.equals("") || orderStrings == null) {
+                if (TextUtils.isEmpty(orderStrings)) {
                     Utils.showToast(context, "支付所用串不能为空（具体生成方式请参考相关平台的技术文档！");
                     return;
                 }
                 Gson gson = new Gson();
                 payModel = gson.fromJson(payData, PayModel.class);
-                if (payModel.getPaytype().equals("") || payModel.getPaytype() == null) {
+                if (TextUtils.isEmpty(payModel.getPaytype())) {
                     Utils.showToast(context, "支付类型不能为空！");
                     return;
                 }
-                if (payModel.getCallbackMethod().equals("") || payModel.getCallbackMethod() == null) {
+                if (TextUtils.isEmpty(payModel.getCallbackMethod())) {
                     Utils.showToast(context, "支付完成之后回调方法不能为空！");
                     return;
                 }
@@ -352,11 +367,13 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void login(String loginData) {
-
+            if (!isSitePage()) {
+                return;
+            }
             Gson gson = new Gson();
             try {
                 final LoginItem loginItem = gson.fromJson(loginData, LoginItem.class);
-                if (loginItem.platform.equals("") || loginItem.platform == null) {
+                if (TextUtils.isEmpty(loginItem.platform)) {
                     Utils.showToast(context, "登录平台不能为空！");
                 } else if ((loginItem.forwardurl == null || loginItem.forwardurl.equals("")) && (loginItem.callbackMethod == null || loginItem.callbackMethod.equals(""))) {
                     Utils.showToast(context, "登录成功后跳转地址与登录成功后回调的js函数不能同时为空！");
@@ -383,6 +400,9 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void openDownLoadFile() {
+            if (!isSitePage()) {
+                return;
+            }
             try {
                 int boolId = ResourcesUtil.getBooleanId(context, "download_file");
                 if (boolId > 0) {
@@ -399,6 +419,9 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void downloadFile(String url) {
+            if (!isSitePage()) {
+                return;
+            }
             BrowserDownLoadListener browserDownLoadListener = new BrowserDownLoadListener(context);
             browserDownLoadListener.downLoadFileByJS(url);
         }
@@ -503,6 +526,9 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void getDeviceIndentify(final String callbackMethod) {
+            if (!isSitePage()) {
+                return;
+            }
 
             boolean isIMEI = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_imei);
 
@@ -530,7 +556,7 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void registerPush(String alias) {
-            if (!TextUtils.isEmpty(alias)) {
+            if (!TextUtils.isEmpty(alias) && isSitePage()) {
                 try {
                     JPushInterface.setAlias(context, alias, new TagAliasCallback() {
                         @Override
@@ -548,6 +574,9 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void registerPushTag(String tag) {
+            if (!isSitePage()) {
+                return;
+            }
             if (!getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_tag_push)) {
                 Utils.showToast(context, "您没有开通此功能！");
                 return;
@@ -573,6 +602,9 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void getLocation(String callbackMethod) {
+            if (!isSitePage()) {
+                return;
+            }
             if (context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_location)) {
                 callbackLocation = callbackMethod;
                 if (!Utils.getUserPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -613,6 +645,7 @@ public class Browser extends WebView {
 
         @Override
         public void onLocationChanged(Location location) {
+            mLocationManager.removeUpdates(this);
             upDateLocation(location);
         }
 

@@ -54,6 +54,7 @@ public class BrowserClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        browser.pageUrl = url;
         browser.pageStartedListeners.run(browser.context, browser, url, favicon);
     }
 

@@ -1,6 +1,5 @@
 package com.telvolio.webapp.dialog;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -111,12 +110,11 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
 //                   启动指定浏览器
                     String packageName = data.get(mPrePosition).activityInfo.packageName;
                     // The browser's launcher activity is reused as the explicit target so the URL
-                    // opens in the chosen app rather than the default handler.
+                    // opens in the chosen app rather than the default handler; a package with no
+                    // launcher activity gets its browsable activity from the list.
                     Intent launchActivity = pm.getLaunchIntentForPackage(packageName);
-                    // getLaunchIntentForPackage returns null for a package with no launcher
-                    // activity, and that would throw here.
-                    ComponentName componentName = launchActivity.resolveActivity(pm);
-                    String className = componentName.getClassName();
+                    String className = launchActivity == null ? data.get(mPrePosition).activityInfo.name
+                            : launchActivity.resolveActivity(pm).getClassName();
                     L.d(className);
                     intent.setClassName(packageName, className);
                     getContext().startActivity(intent);
@@ -156,6 +154,7 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
             Drawable icon = data.get(position).activityInfo.loadIcon(pm);
             holder.appIcon.setImageDrawable(icon);
             holder.appName.setText(pm.getApplicationLabel(data.get(position).activityInfo.applicationInfo).toString());
+            holder.itemView.setSelected(position == mPrePosition);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,8 +163,11 @@ public class BrowserListDialog extends DialogFragment implements View.OnClickLis
                     if (mPrePosition != holder.getLayoutPosition()) {
                         if (mPrePosition>-1){
                             // findViewByPosition returns null when the previous item is scrolled
-                            // off screen, so this call relies on that item still being laid out.
-                            mLayoutManager.findViewByPosition(mPrePosition).setSelected(false);
+                            // off screen; onBindViewHolder clears it when it comes back.
+                            View previous = mLayoutManager.findViewByPosition(mPrePosition);
+                            if (previous != null) {
+                                previous.setSelected(false);
+                            }
                         }
                         holder.itemView.setSelected(true);
                         mPrePosition = holder.getLayoutPosition();

@@ -65,8 +65,8 @@ import org.json.JSONObject;
 public class ShareManage {
 	private final Context mContext;
 	/**
-	 * Single shared instance; the first Context passed to getInstance is kept for the instance's
-	 * whole life.
+	 * Shared instance, built again when getInstance is given another Context, so the dialog and
+	 * the share calls use the Activity that asks.
 	 */
 	private static ShareManage mInstance;
 	private String title;// 分享的标题
@@ -88,9 +88,7 @@ public class ShareManage {
 	 * 获取实例
 	 */
 	public static ShareManage getInstance(Context context) {
-		// Later calls ignore their context argument once an instance exists, so an Activity-bound
-		// dialog always uses the first context.
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mContext != context) {
 			mInstance = new ShareManage(context);
 		}
 		return mInstance;

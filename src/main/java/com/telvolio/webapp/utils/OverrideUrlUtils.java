@@ -54,13 +54,16 @@ public class OverrideUrlUtils {
     public static boolean share(Context mContext, Browser view, String url) {
         boolean share1 = url.contains("http://local/share?");
         if (share1) {
-            try {
-                url = URLDecoder.decode(url, view.charset);
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
             Map<String, String> paramsss = URLStringUtils.paramToMap(url);
             if(paramsss !=null && !paramsss.isEmpty()){
+                // 先按 & 分开参数，再逐个解码，值里编码过的 & 和 = 不会被当成分隔符
+                try {
+                    for (Map.Entry<String, String> param : paramsss.entrySet()) {
+                        param.setValue(URLDecoder.decode(param.getValue(), view.charset));
+                    }
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 String title = paramsss.get("title");
                 String content = paramsss.get("content");
                 String imageurl = paramsss.get("imageurl");
@@ -142,7 +145,7 @@ public class OverrideUrlUtils {
                      String[] params = parameter.split("&");
                      for (int i = 0; i < params.length; i ++){
 
-                        if (params[i].contains("platform")) {
+                        if (params[i].startsWith("platform=")) {
 
                             platformStr = params[i].split("=")[1].toUpperCase();
 
@@ -300,7 +303,7 @@ public class OverrideUrlUtils {
                             callbackMethod);
 
                 }
-                isPay = pay(context,view,payModel);
+                isPay = payModel == null || pay(context,view,payModel);
             }
 
             return isPay;
@@ -320,6 +323,7 @@ public class OverrideUrlUtils {
                 return true;
             }
 
+            mPay = null;
             if (payModel.getPaytype().equalsIgnoreCase("WEIXIN")) {
                 if (!TextUtils.isEmpty(payModel.getForwardurl())) {
                     mPay = new WXPay(context);
@@ -327,6 +331,7 @@ public class OverrideUrlUtils {
                         mPay.pay(payModel.getForwardurl());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPay = null;
                     }
                 }
             } else if (payModel.getPaytype().equalsIgnoreCase("ALIPAY")) {
@@ -336,9 +341,15 @@ public class OverrideUrlUtils {
                         mPay.pay(payModel.getForwardurl());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mPay = null;
                     }
 
                 }
+            }
+            // 未知的支付类型、空的或格式错误的支付数据：没有发起支付，回调页面支付失败
+            if (mPay == null) {
+                result("0",view,payModel);
+                return true;
             }
 
             mPay.setResultListener(new PayResultListener() {
@@ -463,7 +474,7 @@ public class OverrideUrlUtils {
 
     public static boolean sms(Context mContext,String url) {
         String sms = "sms:";
-        boolean smsu = url.contains(sms);
+        boolean smsu = url.startsWith(sms);
         if (smsu) {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + url.substring(sms.length())));
             mContext.startActivity(intent);

@@ -37,16 +37,17 @@ public class ScreensTest {
         MainActivityFixup activity = started();
         Browser browser = web(activity).getBrowser();
         Intent browsable = new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE).setData(Uri.parse("http://"));
-        for (String pkg : new String[]{"org.example.one", "org.example.two"}) {
+        for (int i = 0; i < 60; i++) { // the last one has no launcher activity
+            String pkg = "org.example.b" + i;
             shadowOf(activity.getPackageManager()).addResolveInfoForIntent(browsable, appInfo(pkg));
-            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+            if (i < 59) shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                     .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), appInfo(pkg));
         }
         js(browser, "awakeOtherWebview", "");
         idle(100);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("browserListDialog");
         RecyclerView list = (RecyclerView) dialog.getView().findViewById(R.id.rvBrowerList);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(60, list.getAdapter().getItemCount());
         dialog.getView().findViewById(R.id.btnOk).performClick();
         assertEquals("请选择浏览器", toast());
         assertTrue(dialog.getDialog().isShowing());
@@ -55,8 +56,20 @@ public class ScreensTest {
         dialog.getView().findViewById(R.id.btnOk).performClick();
         Intent open = nextStarted(activity);
         assertEquals(browser.getUrl(), open.getDataString());
-        assertEquals("org.example.two", open.getComponent().getPackageName());
-        assertEquals("org.example.two.Main", open.getComponent().getClassName());
+        assertEquals("org.example.b1", open.getComponent().getPackageName());
+        assertEquals("org.example.b1.Main", open.getComponent().getClassName());
+
+        js(browser, "awakeOtherWebview", "");
+        idle(100);
+        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("browserListDialog");
+        list = (RecyclerView) dialog.getView().findViewById(R.id.rvBrowerList);
+        list.getChildAt(1).performClick();
+        list.scrollToPosition(59); // the selected one scrolls away
+        idle(100);
+        assertNull(list.findViewHolderForAdapterPosition(1));
+        list.findViewHolderForAdapterPosition(59).itemView.performClick();
+        dialog.getView().findViewById(R.id.btnOk).performClick();
+        assertEquals("org.example.b59.Main", nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
@@ -81,6 +94,11 @@ public class ScreensTest {
         engine.getWebViewClient().onReceivedError(sys(browser), -2, "failed", item.getUrl());
         page.findViewById(R.id.imgReload).performClick();
         assertEquals(1, engine.getReloadInvocations());
+        engine.getWebViewClient().onPageFinished(sys(browser), item.getUrl());
+        View error = page.findViewById(R.id.imgReload);
+        assertFalse(error.isShown());
+        engine.getWebViewClient().onReceivedError(sys(browser), -2, "failed", item.getUrl());
+        assertTrue(error.isShown());
 
         page.onBackPressed(); // the only screen: back to the main one
         assertEquals(MainActivityFixup.class.getName(), nextStarted(page).getComponent().getClassName());

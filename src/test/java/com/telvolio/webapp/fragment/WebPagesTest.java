@@ -205,6 +205,11 @@ public class WebPagesTest {
         js(browser, "getDeviceIndentify", "onDevice");
         idle(10);
         assertEquals("javascript:onDevice('a1b2c3')", loadedUrl(browser));
+        client.onPageStarted(view, "http://other.example/page.html", null); // another site's page
+        js(browser, "getDeviceIndentify", "onOther");
+        idle(10);
+        assertEquals("javascript:onDevice('a1b2c3')", loadedUrl(browser));
+        client.onPageStarted(view, start, null);
 
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -217,6 +222,7 @@ public class WebPagesTest {
         idle(10);
         assertTrue(loadedUrl(browser), loadedUrl(browser).startsWith("javascript:onPlace('{"));
         assertTrue(loadedUrl(browser).contains("\"Latitude\":\"31.5\"") && loadedUrl(browser).contains("\"Longitude\":\"121.25\""));
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty()); // one fix answers the page
     }
 
     @Test

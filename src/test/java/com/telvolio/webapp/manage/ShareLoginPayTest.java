@@ -63,6 +63,7 @@ public class ShareLoginPayTest {
         idle(5000);
         browser = web(activity).getBrowser();
         client = engine(browser).getWebViewClient();
+        pageStarted(browser);
         Tencent.lastShareParams = null;
         WXAPIFactory.lastReq = null;
     }
@@ -124,6 +125,13 @@ public class ShareLoginPayTest {
         assertEquals(browser.getUrl(), clip.getPrimaryClip().getItemAt(0).getText().toString());
         sheet = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.mRlv);
         assertEquals(6, sheet.getAdapter().getItemCount());
+
+        controller.pause().stop().destroy(); // the screen is built again
+        activity = launch().get();
+        idle(5000);
+        web(activity).getBrowser().loadUrl("http://127.0.0.1:18080/site/other.html");
+        shareFromNavMenu("复制当前链接");
+        assertEquals("http://127.0.0.1:18080/site/other.html", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -135,12 +143,12 @@ public class ShareLoginPayTest {
         assertEquals("C", Tencent.lastShareParams.getString("summary"));
         assertEquals("http://127.0.0.1:18080/site/t.html", Tencent.lastShareParams.getString("targetUrl"));
         Tencent.lastShareParams = null;
-        assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/share?title=T2&content=C2&imageurl=&targeturl=http://127.0.0.1:18080/site/t2.html"));
+        assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/share?title=T2&content=C2&imageurl=&targeturl=http%3A%2F%2F127.0.0.1%3A18080%2Fsite%2Ft2.html%3Fa%3D1%26b%3D2"));
         idle(10);
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ好友"));
         await(() -> Tencent.lastShareParams != null);
         assertEquals("T2", Tencent.lastShareParams.getString("title"));
-        assertEquals("http://127.0.0.1:18080/site/t2.html", Tencent.lastShareParams.getString("targetUrl"));
+        assertEquals("http://127.0.0.1:18080/site/t2.html?a=1&b=2", Tencent.lastShareParams.getString("targetUrl"));
 
         String[][] refused = {{"{\"title\":\"T\",\"content\":\"\"}", "分享内容不能为空！"},
                 {"{\"title\":\"\",\"content\":\"C\"}", "分享标题不能为空！"}, {"{title", "分享数据格式错误！"}};
@@ -268,6 +276,12 @@ public class ShareLoginPayTest {
             idle(10);
             assertEquals(answers[i], loadedUrl(browser));
         }
+
+        browser.loadUrl("about:blank");
+        js(browser, "payType", "o", "{\"paytype\":\"CARD\",\"callbackMethod\":\"onPaid\"}"); // no such pay type
+        idle(10);
+        assertEquals("javascript:onPaid('0')", loadedUrl(browser));
+        assertTrue(client.shouldOverrideUrlLoading(sys(browser), "http://local/pay?"));
 
         String[][] refused = {{"", "{\"paytype\":\"ALIPAY\",\"callbackMethod\":\"f\"}", "支付所用串不能为空（具体生成方式请参考相关平台的技术文档！"},
                 {"o", "{\"paytype\":\"\",\"callbackMethod\":\"f\"}", "支付类型不能为空！"},
