@@ -237,9 +237,9 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
      */
     public void onEventMainThread(final DownLoadMode downLoadMode) {
 
-        // State 5 hides the delete progress dialog that delete() showed.
+        // State 5 dismisses the delete progress dialog that delete() showed.
         if(downLoadMode.downState==5 && dialog!=null){
-            dialog.hide();
+            dialog.dismiss();
         }
         int index = mAdapter.getmDataset().indexOf(downLoadMode);
         if (index != -1) {
@@ -251,7 +251,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
 
                 int lastPos = linearLayoutManager.findLastVisibleItemPosition();
                 // 校正索引偏移，因为加入Header ,索引需要加1
-                if ((index+1) >= fristPos && index <= lastPos) {
+                if ((index+1) >= fristPos && (index+1) <= lastPos) {
                     mAdapter.updata(linearLayoutManager, downLoadMode,index+1);
                 }
             } else {
@@ -278,7 +278,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
     @Override
     public void delete(int position,final DownLoadMode downLoadMode) {
 
-        // The dialog field is replaced here and is hidden again when a state 5 event arrives.
+        // The dialog field is replaced here and is dismissed when a state 5 event arrives.
         dialog = ProgressDialog.show(mcontext, "提示", "请稍等正在删除...");
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
         intent.setAction("ACTION_DEL");

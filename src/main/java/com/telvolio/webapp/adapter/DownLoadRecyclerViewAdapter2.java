@@ -124,6 +124,7 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
             // A new drawable per bind keeps one row's state from leaking into a recycled view; a
             // state not matched below leaves it at its defaults.
             DowloadDrawable dowloadDrawable = new DowloadDrawable(mContext);
+            viewHolder.state.setText(item.getDownLoad_text());
 
             if (item.downState == 2) {
                 viewHolder.state.setText("下载中");

@@ -203,6 +203,9 @@ public class MenuLeftFragment extends BaseFragment {
                         moreIndicator.setImageDrawable(ImageUtils.tintDrawable(drawable, ColorStateList.valueOf(statsColor)));
                     }
 
+                    // A recycled row may carry another style's icon or hidden state.
+                    helper.getView(R.id.ivLeftMenuIcon).setVisibility(View.VISIBLE);
+                    ((ImageView) helper.getView(R.id.ivLeftMenuIcon)).setImageDrawable(null);
                     // 带Icon
                     if (item.getStyle() == 1) {
                         Drawable leftDrawable = ContextCompat.getDrawable(context, ResourcesUtil.getMipmapId(context, item.getIconNormal()));

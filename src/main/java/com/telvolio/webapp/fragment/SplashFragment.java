@@ -54,6 +54,8 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
     private Long adveShowTime = delayTime;
     private AdveMode adveMode;
     private int mIsfirst;
+    /** Holds the pending redirect; onStop drops it and the next onStart posts it again. */
+    private final Handler mRedirectHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,7 +105,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
 
 
     private void redirectByTime() {
-        new Handler().postDelayed(new Runnable() {
+        mRedirectHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The guide is shown only if the fragment is resumed. Otherwise this run closes
@@ -118,16 +120,16 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     }
                     //判断是否有本地映射文件
                     if (!TextUtils.isEmpty((String) SPUtils.get(getActivity(), "advName", "")) && isAdve) {
-                        String cachePath = context.getExternalCacheDir().getAbsolutePath();
+                        File cacheDir = context.getExternalCacheDir();
                         String cacheImageName = (String) SPUtils.get(getActivity(), "advName", "");
-                        // If external storage is not mounted, the cached image cannot be read, so
-                        // the splash closes at once.
-                        if (!"mounted".equals(EnvironmentCompat.getStorageState(context.getExternalCacheDir()))) {
+                        // If external storage is not mounted (or has no cache directory), the cached
+                        // image cannot be read, so the splash closes at once.
+                        if (cacheDir == null || !"mounted".equals(EnvironmentCompat.getStorageState(cacheDir))) {
                             dismiss();
                             return;
                         } else {
                             try {
-                                File file = new File(cachePath + File.separator + cacheImageName);
+                                File file = new File(cacheDir, cacheImageName);
                                 if (!file.exists()) {
                                     dismiss();
                                     return;
@@ -154,6 +156,12 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                 }
             }
         }, delayTime);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mRedirectHandler.removeCallbacksAndMessages(null);
     }
 
     private void startDownloadAdveService() {

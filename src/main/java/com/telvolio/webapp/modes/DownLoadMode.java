@@ -2,7 +2,7 @@ package com.telvolio.webapp.modes;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.telvolio.kmqeafd.R;
@@ -203,11 +203,11 @@ public class DownLoadMode implements Serializable {
 
     public void openFile(Context context) {
         Intent intent = new Intent();
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        // savePath is a plain file path, not a file: URI, and is parsed as given.
-        intent.setDataAndType(Uri.parse(savePath), mimetype);
         try {
+            // The viewer gets the file as a content: URI from the app's FileProvider.
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(savePath)), mimetype);
             context.startActivity(intent);
         } catch (Exception e) {
             Utils.showToast(context, "未发现可以打开的软件");
@@ -243,7 +243,7 @@ public class DownLoadMode implements Serializable {
                 downLoadType_icon = R.mipmap.local_down_type_other;
             } else if (fileName.toLowerCase().contains("doc")) {
                 downLoadType_icon = R.mipmap.local_down_type_doc;
-            } else if (fileName.toLowerCase().contains("excel")) {
+            } else if (fileName.toLowerCase().contains("excel") || fileName.toLowerCase().contains("xls")) {
                 downLoadType_icon = R.mipmap.local_down_type_excl;
             } else if (fileName.toLowerCase().contains("pdf")) {
                 downLoadType_icon = R.mipmap.local_down_type_pdf;

@@ -122,9 +122,9 @@ public class DownloadAdveService extends IntentService {
                                 } else {
                                     oldName = null;
                                 }
-                                // The same file name as before means the cached picture is kept
-                                // and nothing is fetched.
-                                if (newName.equals(oldName)) {
+                                // The same file name as before, with that picture fetched ("advName"),
+                                // means the cached picture is kept and nothing is fetched.
+                                if (newName.equals(oldName) && newName.equals(SPUtils.get(context, "advName", ""))) {
                                     stopSelf();
                                     return;
                                 }

@@ -58,7 +58,7 @@ public class DowloadDrawable extends Drawable {
     /** 完成的总进度 */
     private int maxValues = 100;
     /** 每增加的角度段 */
-    private int angleStep;
+    private float angleStep;
     /** 进度条的宽度 */
     private final float DEF_PROGRESS_WIDTH = 4.0f;
     /** 园外围线的宽度 */
@@ -77,8 +77,7 @@ public class DowloadDrawable extends Drawable {
 
 
     public void setProgress(int process){
-        // With maxValues 100, angleStep is 450/100 = 4 by integer division, so progress 90 gives
-        // 360 and 100 gives 400 before clamping.
+        // With maxValues 100, angleStep is 360/100 = 3.6, so progress 100 gives a full turn.
         swipeAngle = angleStep*process;
         setProgressAngle(swipeAngle);
     }
@@ -98,9 +97,8 @@ public class DowloadDrawable extends Drawable {
         mArcPaint.setColor(ContextCompat.getColor(context,R.color.progress_color));
         mArcPaint.setStrokeCap(Paint.Cap.ROUND);
         mArcPaint.setStrokeWidth(mProgressWidth);
-        // Integer division truncates 4.5 to 4; changing maxValues changes the step, for example
-        // 200 gives 2.
-        angleStep = 450/maxValues;
+        // A full turn spread over maxValues steps.
+        angleStep = 360f/maxValues;
 
     }
 
@@ -141,8 +139,8 @@ public class DowloadDrawable extends Drawable {
     }
 
     public void setProgressAngle(float angle){
-        // Anything above 361 is set to angleStep*maxValues (400 with the defaults), which is more
-        // than a full turn, so the arc draws as a closed ring.
+        // Anything above 361 is set to angleStep*maxValues, a full turn, so the arc draws as a
+        // closed ring.
         if (angle > 361){
             swipeAngle = angleStep*maxValues;
             invalidateSelf();

@@ -2,8 +2,9 @@ package com.telvolio.webapp.activity;
 
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
+import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebViewClient;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -220,18 +222,25 @@ public class DownloadsTest {
     }
 
     @Test
-    public void finishedRowOpensTheFile() {
+    public void finishedRowOpensTheFile() throws Exception {
         DownLoadManageActivity screen = downloaded();
         shadowOf(app).checkActivities(true);
         row(screen, 0).findViewById(R.id.layout_item).performClick();
         assertEquals("未发现可以打开的软件", toast());
-        Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(Uri.parse(rows(screen).get(0).getSavePath()), "application/pdf");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, appInfo("org.example.reader"));
+        ComponentName reader = new ComponentName("org.example.reader", "org.example.reader.Main");
+        IntentFilter pdf = new IntentFilter(Intent.ACTION_VIEW); // a viewer's filter
+        pdf.addCategory(Intent.CATEGORY_DEFAULT);
+        pdf.addDataScheme("content");
+        pdf.addDataScheme("file");
+        pdf.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, pdf);
         row(screen, 0).findViewById(R.id.layout_item).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("application/pdf", opened.getType());
-        assertEquals(rows(screen).get(0).getSavePath(), opened.getDataString());
+        try (InputStream in = app.getContentResolver().openInputStream(opened.getData())) {
+            assertArrayEquals(data, in.readAllBytes());
+        }
     }
 
     @Test

@@ -137,6 +137,12 @@ public class StartupJobsTest {
         File info = new File(root, "api/adve/ad.json");
         Files.write(info.toPath(), new String(Files.readAllBytes(info.toPath()), StandardCharsets.UTF_8)
                 .replace("ad_start.png", "ad_side.png").replace(",\"ad_delay_time\":4000", "").getBytes(StandardCharsets.UTF_8));
+        File side = new File(root, "files/ad_side.png");
+        File away = new File(root, "away.png");
+        assertTrue(side.renameTo(away)); // the new picture can't be fetched this time
+        runAdService(after(800));
+        assertEquals("ad_start.png", SPUtils.get(app, "advName", ""));
+        assertTrue(away.renameTo(side));
         runAdService(advName("ad_side.png"));
         assertFalse(picture.exists());
         assertEquals(new File(root, "files/ad_side.png").length(), new File(app.getExternalCacheDir(), "ad_side.png").length());
