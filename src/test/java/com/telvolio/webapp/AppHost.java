@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.fragment.WebFragmentFixup;
-import com.telvolio.webapp.modes.MenuItem2;
+import com.telvolio.webapp.modes.MenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +45,7 @@ public class AppHost {
         System.out.println("Left menu:");
         ListAdapter menu = ((ListView) activity.findViewById(R.id.listView)).getAdapter();
         for (int i = 0; i < menu.getCount(); i++) {
-            MenuItem2 item = (MenuItem2) menu.getItem(i);
+            MenuItem item = (MenuItem) menu.getItem(i);
             System.out.println("  " + item.getName() + " -> " + item.getUrl());
         }
     }

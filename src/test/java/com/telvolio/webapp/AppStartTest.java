@@ -8,8 +8,8 @@ import android.widget.TabHost;
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.activity.MainActivityFixup;
 import com.telvolio.webapp.fragment.WebFragmentFixup;
-import com.telvolio.webapp.modes.MenuItem2;
-import com.telvolio.webapp.modes.Menus2;
+import com.telvolio.webapp.modes.MenuItem;
+import com.telvolio.webapp.modes.Menus;
 import com.telvolio.webapp.utils.GsonUtils;
 import com.telvolio.webapp.utils.Utils;
 
@@ -44,7 +44,7 @@ public class AppStartTest {
         MainActivityFixup activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
-        Menus2 bottom = GsonUtils.jsonToBean(Utils.readJsonFileFromAsset(activity, "bottom.json"), Menus2.class);
+        Menus bottom = GsonUtils.jsonToBean(Utils.readJsonFileFromAsset(activity, "bottom.json"), Menus.class);
         TabHost tabHost = (TabHost) activity.findViewById(android.R.id.tabhost);
         assertEquals(bottom.getItems().size(), tabHost.getTabWidget().getTabCount());
         for (int i = 0; i < bottom.getItems().size(); i++) {
@@ -55,12 +55,12 @@ public class AppStartTest {
             assertEquals(bottom.getItems().get(i).getUrl(), AppTestSupport.loadedUrl(((WebFragmentFixup) fragment).getBrowser()));
         }
 
-        Menus2 left = GsonUtils.jsonToBean(Utils.readJsonFileFromAsset(activity, "left_menu.json"), Menus2.class);
+        Menus left = GsonUtils.jsonToBean(Utils.readJsonFileFromAsset(activity, "left_menu.json"), Menus.class);
         ListView menu = (ListView) activity.findViewById(R.id.listView);
-        List<MenuItem2> items = left.getItems();
+        List<MenuItem> items = left.getItems();
         assertEquals(items.size(), menu.getAdapter().getCount());
         for (int i = 0; i < items.size(); i++) {
-            assertEquals(items.get(i).getName(), ((MenuItem2) menu.getAdapter().getItem(i)).getName());
+            assertEquals(items.get(i).getName(), ((MenuItem) menu.getAdapter().getItem(i)).getName());
         }
     }
 }

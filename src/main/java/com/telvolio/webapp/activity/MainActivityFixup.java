@@ -38,8 +38,8 @@ import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.manage.ShareManage;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.InitDataMode;
-import com.telvolio.webapp.modes.MenuItem2;
-import com.telvolio.webapp.modes.Menus2;
+import com.telvolio.webapp.modes.MenuItem;
+import com.telvolio.webapp.modes.Menus;
 import com.telvolio.webapp.presenter.PageDataPresenter;
 import com.telvolio.webapp.utils.GsonUtils;
 import com.telvolio.webapp.utils.L;
@@ -71,7 +71,7 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 
 	private MyFragmentTabHost mTabHost;
 	private boolean isLeftMenu,isBottomMenu;
-	private Menus2 menus2;
+	private Menus menus;
 	private DrawerLayoutFixup mDrawerLayout;
 	private String[] mBackgroudRes;
 	private boolean mIsExit;
@@ -241,8 +241,8 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 
 		loadProperties();
 
-		if (menus2 != null) {
-			mTabHost.setCurrentTab(menus2.getDefIndex());
+		if (menus != null) {
+			mTabHost.setCurrentTab(menus.getDefIndex());
 		} else {
 			mTabHost.setCurrentTab(0);
 		}
@@ -263,12 +263,12 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 		if (TextUtils.isEmpty(json)) {
 			throw new JsonParseException("json 解析异常");
 		}
-		menus2 = GsonUtils.jsonToBean(json, Menus2.class);
+		menus = GsonUtils.jsonToBean(json, Menus.class);
 
-		if(!TextUtils.isEmpty(menus2.getViewHeight())){//自定义底部tab高度
+		if(!TextUtils.isEmpty(menus.getViewHeight())){//自定义底部tab高度
 			FrameLayout.LayoutParams paramsAll = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(this,
-					Integer.parseInt(menus2.getViewHeight())));
+					Integer.parseInt(menus.getViewHeight())));
 			mTabHost.setLayoutParams(paramsAll);
 		}
 
@@ -277,29 +277,29 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 		if(isBottomMenu) {
 			int iTextCount = 0;
 			int iIconCount = 0;
-			for (MenuItem2 menuItem2 : menus2.getItems()) {
-				if (menuItem2.getStyle() == 3) {
+			for (MenuItem item : menus.getItems()) {
+				if (item.getStyle() == 3) {
 					iTextCount++;
 				}
-				if (menuItem2.getStyle() == 2) {
+				if (item.getStyle() == 2) {
 					iIconCount++;
 				}
 
 			}
-			if (iTextCount == menus2.getItems().size()||iIconCount==menus2.getItems().size()) {//所有都是仅文字或者仅Icon
+			if (iTextCount == menus.getItems().size()||iIconCount==menus.getItems().size()) {//所有都是仅文字或者仅Icon
 				isAllTextOrIcon = true;
 			}
 		}
 		int index =0;
-		for (final MenuItem2 menuItem :menus2.getItems()) {
+		for (final MenuItem menuItem :menus.getItems()) {
 			TabHost.TabSpec tabSpec = mTabHost.newTabSpec("tab" + index);
 			View indicator = LayoutInflater.from(this).inflate(
 					R.layout.tab_indicator, null);
 
 			if(isBottomMenu) {  //如果配置开启底部菜单栏
-				int norColor = Color.parseColor(this.menus2.getItemNormalColor()); //读取配置中的底部导航按钮颜色
-				int checkedColor = Color.parseColor(this.menus2.getItemPressColor());
-				String size = this.menus2.getItemTextSize();
+				int norColor = Color.parseColor(this.menus.getItemNormalColor()); //读取配置中的底部导航按钮颜色
+				int checkedColor = Color.parseColor(this.menus.getItemPressColor());
+				String size = this.menus.getItemTextSize();
 
 				//设置底部按钮背景颜色
 				indicator.setBackgroundDrawable(SelectorUtils.generatorDrawableState(norColor, checkedColor));
@@ -320,8 +320,8 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dip2px(this,45));
 						title.setLayoutParams(params);
 					}
-					String textNormalColor = this.menus2.getTextNormalColor();
-					String textPressColor = this.menus2.getTextPressColor();
+					String textNormalColor = this.menus.getTextNormalColor();
+					String textPressColor = this.menus.getTextPressColor();
 
 					ColorStateList textStateColor = SelectorUtils.createColorStateList(Color.parseColor(textNormalColor), Color.parseColor(textPressColor));
 					title.setTextColor(textStateColor);

@@ -61,13 +61,13 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int adapterPosition) {
 
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder headerHolder = ((HeaderViewHolder) holder);
             headerHolder.tv_title.setText("文件保存路径：\n"+Constants.getDowloadDir(mContext)+"");
         } else if (holder instanceof SimpleViewHolder) {
-            final int position = position1 - 1;
+            final int position = adapterPosition - 1;
             final SimpleViewHolder viewHolder = (SimpleViewHolder) holder;
             final DownLoadMode item = mDataset.get(position);
 

@@ -669,11 +669,11 @@ public class Browser extends WebView {
 
     private void upDateLocation(Location location) {
         if (location != null) {
-            Map<String, String> testMap = new HashMap<String, String>();
-            testMap.put("Latitude", location.getLatitude() + "");
-            testMap.put("Longitude", location.getLongitude() + "");
+            Map<String, String> locationMap = new HashMap<String, String>();
+            locationMap.put("Latitude", location.getLatitude() + "");
+            locationMap.put("Longitude", location.getLongitude() + "");
             Gson gson = new Gson();
-            final String json = gson.toJson(testMap);
+            final String json = gson.toJson(locationMap);
             post(new Runnable() {
                 @Override
                 public void run() {

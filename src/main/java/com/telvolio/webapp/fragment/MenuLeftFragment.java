@@ -31,8 +31,8 @@ import com.telvolio.webapp.adapterhelper.QuickAdapter;
 import com.telvolio.webapp.api.ServerAPI;
 import com.telvolio.webapp.manage.LoginManage;
 import com.telvolio.webapp.modes.AdveMode;
-import com.telvolio.webapp.modes.MenuItem2;
-import com.telvolio.webapp.modes.Menus2;
+import com.telvolio.webapp.modes.MenuItem;
+import com.telvolio.webapp.modes.Menus;
 import com.telvolio.webapp.utils.GsonUtils;
 import com.telvolio.webapp.utils.ImageUtils;
 import com.telvolio.webapp.utils.ResourcesUtil;
@@ -56,7 +56,7 @@ public class MenuLeftFragment extends BaseFragment {
      * clear-cache rows, and a side ad, each switched by boolean resources.
      */
     private static final String TAG = "menuleftfragment";
-    protected QuickAdapter<MenuItem2> adapter;
+    protected QuickAdapter<MenuItem> adapter;
     private ListView listView;
     private LoginManage loginManage;
     private MainActivityFixup mMainActivity;
@@ -171,8 +171,8 @@ public class MenuLeftFragment extends BaseFragment {
         if (TextUtils.isEmpty(json)) {
             throw new JsonParseException("left json exception");
         }
-        Menus2 menus2 = GsonUtils.jsonToBean(json, Menus2.class);
-        final String textNormalColor = menus2.getTextNormalColor();
+        Menus menus = GsonUtils.jsonToBean(json, Menus.class);
+        final String textNormalColor = menus.getTextNormalColor();
         // The default is opaque white, which matches the fallback text colour in convert.
         final int statsColor = TextUtils.isEmpty(textNormalColor) ? 0xFFFFFFFF : Color.parseColor(textNormalColor);
         getResources().getDrawable(R.mipmap.right_indicator).mutate();
@@ -181,9 +181,9 @@ public class MenuLeftFragment extends BaseFragment {
         // The adapter is created once and reused. addAll below appends, so each call of this
         // method adds the JSON items again.
         if (adapter == null) {
-            adapter = new QuickAdapter<MenuItem2>(getActivity(), R.layout.left_item) {
+            adapter = new QuickAdapter<MenuItem>(getActivity(), R.layout.left_item) {
                 @Override
-                protected void convert(BaseAdapterHelper helper, MenuItem2 item) {
+                protected void convert(BaseAdapterHelper helper, MenuItem item) {
 
                     helper.setText(com.momo.zxing.R.id.text, item.getName());
                     TextView textView = helper.getView(com.momo.zxing.R.id.text);
@@ -223,7 +223,7 @@ public class MenuLeftFragment extends BaseFragment {
         }
 
 
-        adapter.addAll(menus2.getItems());
+        adapter.addAll(menus.getItems());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -235,7 +235,7 @@ public class MenuLeftFragment extends BaseFragment {
                 // Items without a url do nothing when tapped.
                 if (!TextUtils.isEmpty(adapter.getItem(position).getUrl())) {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
-                    MenuItem2 item = adapter.getItem(position);
+                    MenuItem item = adapter.getItem(position);
                     Bundle extra = new Bundle();
                     extra.putString("titleText", item.getName());
                     extra.putString("url", item.getUrl());

@@ -32,7 +32,7 @@ public class DownloadAdveService extends IntentService {
     /**
      * Only intents carrying this action are handled in onHandleIntent.
      */
-    private static final String ACTION_FOO = "com.telvolio.democollections.service";
+    private static final String ACTION_DOWNLOAD_ADVE = "com.telvolio.democollections.service";
 
 
     private static String imageCachePath;
@@ -61,7 +61,7 @@ public class DownloadAdveService extends IntentService {
         if (Environment.MEDIA_MOUNTED.equals(Environment
                 .getExternalStorageState())) {
             Intent intent = new Intent(context, DownloadAdveService.class);
-            intent.setAction(ACTION_FOO);
+            intent.setAction(ACTION_DOWNLOAD_ADVE);
             context.startService(intent);
         }
     }
@@ -80,7 +80,7 @@ public class DownloadAdveService extends IntentService {
         L.d("onHandlerIntent(Intent intent" + Thread.currentThread().getId());
         if (intent != null) {
             final String action = intent.getAction();
-            if (ACTION_FOO.equals(action)) {
+            if (ACTION_DOWNLOAD_ADVE.equals(action)) {
                 String advObject = (String) SPUtils.get(context, "advObject", "");
                 if (!TextUtils.isEmpty(advObject)) {
                     try {
@@ -91,7 +91,7 @@ public class DownloadAdveService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                handleActionFoo();
+                handleActionDownloadAdve();
             }
         }
     }
@@ -100,7 +100,7 @@ public class DownloadAdveService extends IntentService {
     /**
      * Requests the current advertisement and downloads its picture if it changed.
      */
-    private void handleActionFoo() {
+    private void handleActionDownloadAdve() {
         // A return value of 0 is taken as no network; the service then leaves without calling
         // stopSelf.
         if (Utils.isNetworkAvailable(context) != 0) {

@@ -52,27 +52,27 @@ import org.json.JSONException;
 public class OverrideUrlUtils {
 
     public static boolean share(Context mContext, Browser view, String url) {
-        boolean share1 = url.contains("http://local/share?");
-        if (share1) {
-            Map<String, String> paramsss = URLStringUtils.paramToMap(url);
-            if(paramsss !=null && !paramsss.isEmpty()){
+        boolean isShareUrl = url.contains("http://local/share?");
+        if (isShareUrl) {
+            Map<String, String> params = URLStringUtils.paramToMap(url);
+            if(params !=null && !params.isEmpty()){
                 // 先按 & 分开参数，再逐个解码，值里编码过的 & 和 = 不会被当成分隔符
                 try {
-                    for (Map.Entry<String, String> param : paramsss.entrySet()) {
+                    for (Map.Entry<String, String> param : params.entrySet()) {
                         param.setValue(URLDecoder.decode(param.getValue(), view.charset));
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String title = paramsss.get("title");
-                String content = paramsss.get("content");
-                String imageurl = paramsss.get("imageurl");
-                String targetUrl = paramsss.get("targeturl");
+                String title = params.get("title");
+                String content = params.get("content");
+                String imageurl = params.get("imageurl");
+                String targetUrl = params.get("targeturl");
                 ShareItem shareItem = new ShareItem(title,content,imageurl,targetUrl);
                 share(mContext,shareItem);
             }
         }
-        return share1;
+        return isShareUrl;
     }
 
     public static boolean share(Context mContext, ShareItem shareItem) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.browser.Browser;
-import com.telvolio.webapp.modes.MenuItem2;
+import com.telvolio.webapp.modes.MenuItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,7 +80,7 @@ public class ScreensTest {
         assertEquals(WebActivity.class.getName(), copyright.getComponent().getClassName());
         assertEquals(main.getString(R.string.copyrightUrl), copyright.getStringExtra("url"));
         ListView menu = (ListView) main.findViewById(R.id.listView);
-        MenuItem2 item = (MenuItem2) menu.getAdapter().getItem(1);
+        MenuItem item = (MenuItem) menu.getAdapter().getItem(1);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
         Intent intent = nextStarted(main);
         reset();

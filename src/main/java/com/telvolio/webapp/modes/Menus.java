@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 菜单配置（assets 下的 bottom.json / left_menu.json）
  */
-public class Menus2 {
+public class Menus {
 
     private int defIndex;
     private String viewHeight;
@@ -14,7 +14,7 @@ public class Menus2 {
     private String itemTextSize;
     private String textNormalColor;
     private String textPressColor;
-    private List<MenuItem2> items;
+    private List<MenuItem> items;
 
     public int getDefIndex() {
         return defIndex;
@@ -44,7 +44,7 @@ public class Menus2 {
         return textPressColor;
     }
 
-    public List<MenuItem2> getItems() {
+    public List<MenuItem> getItems() {
         return items;
     }
 }

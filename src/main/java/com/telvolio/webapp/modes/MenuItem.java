@@ -3,7 +3,7 @@ package com.telvolio.webapp.modes;
 /**
  * 菜单项；style：1 图标+文字，2 仅图标，3 仅文字
  */
-public class MenuItem2 {
+public class MenuItem {
 
     private String name;
     private String title;
