@@ -152,17 +152,17 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
                 downLoadMode.setMimetype(mimetype);
                 downLoadMode.setFileName(fileName);
                 downLoadMode.setSavePath(mcontext);
-                downLoadMode.downState=4;
+                downLoadMode.downState=DownLoadMode.State_wait;
                 // 如果开始下载 创建文件
                 downLoadMode.createFile();
                 DownloadModeDb.getInstance(mcontext, config).saveBindingId(downLoadMode);
             } else {
 
 
-                if (downLoadMode.downState == 1) {
-                    downLoadMode.downState = 4;
-                } else if (downLoadMode.downState == 5) {
-                    downLoadMode.downState = 4;
+                if (downLoadMode.downState == DownLoadMode.State_Pause) {
+                    downLoadMode.downState = DownLoadMode.State_wait;
+                } else if (downLoadMode.downState == DownLoadMode.State_del) {
+                    downLoadMode.downState = DownLoadMode.State_wait;
                     downLoadMode.createFile();
                 }
 
@@ -187,7 +187,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
             DownLoadMode downLoadMode = downLoadModes.get(i);
 
             // Only records in state 2 or 4 are queued again when the screen opens.
-            if (downLoadMode.downState == 2 || downLoadMode.downState == 4) {
+            if (downLoadMode.downState == DownLoadMode.State_DownLoading || downLoadMode.downState == DownLoadMode.State_wait) {
 
                 DownloadTaskManager.getInstance().addDownloadTask(downLoadMode);
 
@@ -209,7 +209,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
 
 
              downLoadMode.clearData();
-             downLoadMode.downState=4;
+             downLoadMode.downState=DownLoadMode.State_wait;
              DownloadTaskManager.getInstance().addDownloadTask(downLoadMode);
              EventBus.getDefault().post(downLoadMode);
          }
@@ -238,14 +238,14 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
     public void onEventMainThread(final DownLoadMode downLoadMode) {
 
         // State 5 dismisses the delete progress dialog that delete() showed.
-        if(downLoadMode.downState==5 && dialog!=null){
+        if(downLoadMode.downState==DownLoadMode.State_del && dialog!=null){
             dialog.dismiss();
         }
         int index = mAdapter.getmDataset().indexOf(downLoadMode);
         if (index != -1) {
             downLoadModes.remove(index);
             downLoadModes.add(index, downLoadMode);
-            if (downLoadMode.downState == 2) {
+            if (downLoadMode.downState == DownLoadMode.State_DownLoading) {
                 int fristPos =linearLayoutManager.findFirstVisibleItemPosition();
 
 

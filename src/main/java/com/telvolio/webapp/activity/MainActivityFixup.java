@@ -28,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.google.gson.JsonParseException;
 import com.telvolio.kmqeafd.R;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.CustomDialog;
 import com.telvolio.webapp.fragment.MenuLeftFragment;
 import com.telvolio.webapp.fragment.OnTabReselectListener;
@@ -419,7 +420,7 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1000 && data!=null) {
+		if (requestCode == Constants.QRCODE_REQUEST_CODE && data!=null) {
 			final String jsCallback = data.getStringExtra("callback");
 			final String content = data.getStringExtra("data");
 			((WebFragmentFixup)getCurrentFragment()).getBrowser().post(new Runnable() {

@@ -94,7 +94,7 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
             viewHolder.tv_name.setText(item.fileName);
             viewHolder.tv_speed.setText(item.getSpeed());
             viewHolder.progress_bar.setProgress(item.getProgress());
-            if (item.downState == 3 || item.downState == 5) {
+            if (item.downState == DownLoadMode.State_DownLoadOk || item.downState == DownLoadMode.State_del) {
                 viewHolder.progress_bar.setVisibility(View.GONE);
             } else {
                 viewHolder.progress_bar.setVisibility(View.VISIBLE);
@@ -107,13 +107,13 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
                 @Override
                 public void onClick(View v) {
                     if (controlListener != null ){
-                        if ( item.downState == 3) {
+                        if ( item.downState == DownLoadMode.State_DownLoadOk) {
                             item.openFile(mContext);
-                        } else if ( item.downState == 1||item.downState == 0) {
+                        } else if ( item.downState == DownLoadMode.State_Pause||item.downState == DownLoadMode.State_Fail) {
                             controlListener.start( position, item);
-                        } else if ( item.downState == 2||item.downState == 4) {
+                        } else if ( item.downState == DownLoadMode.State_DownLoading||item.downState == DownLoadMode.State_wait) {
                             controlListener.pause( position, item);
-                        } else if(item.downState == 5) {
+                        } else if(item.downState == DownLoadMode.State_del) {
                             Utils.showToast(mContext, "文件已经删除，请重新下载或是删除");
                         }
                     }
@@ -127,7 +127,7 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
                 viewHolder.image_file.setTag(resId);
             }
 
-            if (item.downState == 3||item.downState == 0||item.downState == 5) {
+            if (item.downState == DownLoadMode.State_DownLoadOk||item.downState == DownLoadMode.State_Fail||item.downState == DownLoadMode.State_del) {
                 viewHolder.tv_reload.setEnabled(true);
             } else {
                 viewHolder.tv_reload.setEnabled(false);
@@ -194,7 +194,7 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
         tv_speed.setText( item.getSpeed());
         Log.d("main", item.getSpeed());
         progress_bar.setProgress( item.getProgress());
-        if (item.downState == 3) {
+        if (item.downState == DownLoadMode.State_DownLoadOk) {
             progress_bar.setVisibility(View.GONE);
         }else {
             progress_bar.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class DownLoadRecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerVi
         tv_control.setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);
         tv_control.setText( item.getDownLoad_text());
 
-        if (item.downState == 3||item.downState == 0) {
+        if (item.downState == DownLoadMode.State_DownLoadOk||item.downState == DownLoadMode.State_Fail) {
             tv_reload.setEnabled(true);
         } else {
             tv_reload.setEnabled(false);

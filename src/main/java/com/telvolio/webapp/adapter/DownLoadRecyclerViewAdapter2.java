@@ -126,22 +126,22 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
             DowloadDrawable dowloadDrawable = new DowloadDrawable(mContext);
             viewHolder.state.setText(item.getDownLoad_text());
 
-            if (item.downState == 2) {
+            if (item.downState == DownLoadMode.State_DownLoading) {
                 viewHolder.state.setText("下载中");
-                dowloadDrawable.setCurrentState(1);
+                dowloadDrawable.setCurrentState(DowloadDrawable.downloading_state);
                 dowloadDrawable.setProgress(item.getProgress());
             }
 
-            if (item.downState == 3) {
+            if (item.downState == DownLoadMode.State_DownLoadOk) {
                 viewHolder.state.setText("完成");
                 dowloadDrawable.ok();
             }
 
-            if (item.downState == 5) {
+            if (item.downState == DownLoadMode.State_del) {
                 viewHolder.state.setText("失败");
                 dowloadDrawable.farils();
             }
-            if (item.downState == 4) {
+            if (item.downState == DownLoadMode.State_wait) {
                 viewHolder.state.setText("等待");
                 dowloadDrawable.setProgress(item.getProgress());
                 dowloadDrawable.waiting();
@@ -159,7 +159,7 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
                 viewHolder.image_file.setTag(downLoadType_icon);
             }
             // Reload is enabled only for states 0, 3 and 5; states 2 and 4 leave it disabled.
-            if (item.downState == 3 || item.downState == 0 || item.downState == 5) {
+            if (item.downState == DownLoadMode.State_DownLoadOk || item.downState == DownLoadMode.State_Fail || item.downState == DownLoadMode.State_del) {
                 viewHolder.tv_reload.setEnabled(true);
             } else {
                 viewHolder.tv_reload.setEnabled(false);
@@ -267,7 +267,7 @@ public class DownLoadRecyclerViewAdapter2 extends RecyclerSwipeAdapter<RecyclerV
         // Reuses the drawable already on the row so its progress advances without being replaced.
         DowloadDrawable drawable = (DowloadDrawable) progress.getDrawable();
         state.setText("下载中");
-        drawable.setCurrentState(1);
+        drawable.setCurrentState(DowloadDrawable.downloading_state);
         drawable.setProgress(item.getProgress());
     }
 

@@ -174,7 +174,7 @@ public class MenuLeftFragment extends BaseFragment {
         Menus menus = GsonUtils.jsonToBean(json, Menus.class);
         final String textNormalColor = menus.getTextNormalColor();
         // The default is opaque white, which matches the fallback text colour in convert.
-        final int statsColor = TextUtils.isEmpty(textNormalColor) ? 0xFFFFFFFF : Color.parseColor(textNormalColor);
+        final int statsColor = TextUtils.isEmpty(textNormalColor) ? Color.WHITE : Color.parseColor(textNormalColor);
         getResources().getDrawable(R.mipmap.right_indicator).mutate();
 
         listView = (ListView) getView().findViewById(R.id.listView);
@@ -190,9 +190,9 @@ public class MenuLeftFragment extends BaseFragment {
                     ImageView moreIndicator = helper.getView(R.id.ivMoreIndicator);
                     // With no colour configured, the indicator keeps its untinted drawable.
                     if (TextUtils.isEmpty(textNormalColor)) {
-                        textView.setTextColor(0xFFFFFFFF);
-                        mTextViewAbout.setTextColor(0xFFFFFFFF);
-                        mTextViewClearCache.setTextColor(0xFFFFFFFF);
+                        textView.setTextColor(Color.WHITE);
+                        mTextViewAbout.setTextColor(Color.WHITE);
+                        mTextViewClearCache.setTextColor(Color.WHITE);
                     } else {
                         textView.setTextColor(Color.parseColor(textNormalColor));
                         mTextViewAbout.setTextColor(Color.parseColor(textNormalColor));

@@ -17,6 +17,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.google.gson.Gson;
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.activity.DownLoadManageActivity;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.manage.LoginManage;
 import com.telvolio.webapp.manage.ShareManage;
@@ -465,7 +466,7 @@ public class OverrideUrlUtils {
         if ( isQcode > 0 && context.getResources().getBoolean(isQcode) && qrcodeCallbackId > 0) {
             Intent intent = new Intent(context, CaptureActivity.class);
             intent.putExtra("callback",context.getString(qrcodeCallbackId));
-            ((Activity)context).startActivityForResult(intent,1000);
+            ((Activity)context).startActivityForResult(intent,Constants.QRCODE_REQUEST_CODE);
         } else {
             Utils.showToast(context,"您没有开通扫一扫功能哦!");
         }
