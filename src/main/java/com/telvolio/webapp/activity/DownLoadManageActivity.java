@@ -214,7 +214,7 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
              EventBus.getDefault().post(downLoadMode);
          }
          Intent intent = new Intent(mcontext, DownLoadFileService.class);
-         intent.setAction("ACTION_START");
+         intent.setAction(DownLoadFileService.ACTION_START);
          mcontext.startService(intent);
         }
 
@@ -281,8 +281,8 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
         // The dialog field is replaced here and is dismissed when a state 5 event arrives.
         dialog = ProgressDialog.show(mcontext, "提示", "请稍等正在删除...");
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
-        intent.setAction("ACTION_DEL");
-        intent.putExtra("DownLoadMode", downLoadMode);
+        intent.setAction(DownLoadFileService.ACTION_DEL);
+        intent.putExtra(DownLoadFileService.EXTRA_MODE, downLoadMode);
         mcontext.startService(intent);
 
 
@@ -293,8 +293,8 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
     public void reload(int position,final DownLoadMode downLoadMode) {
 
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
-        intent.setAction("ACTION_Reload");
-        intent.putExtra("DownLoadMode", downLoadMode);
+        intent.setAction(DownLoadFileService.ACTION_Reload);
+        intent.putExtra(DownLoadFileService.EXTRA_MODE, downLoadMode);
         mcontext.startService(intent);
 
     }
@@ -309,8 +309,8 @@ public class DownLoadManageActivity extends BaseActivity implements DownLoadRecy
     @Override
     public void pause(int position,final DownLoadMode downLoadMode) {
         Intent intent = new Intent(mcontext, DownLoadFileService.class);
-        intent.setAction("ACTION_STOP");
-        intent.putExtra("DownLoadMode", downLoadMode);
+        intent.setAction(DownLoadFileService.ACTION_STOP);
+        intent.putExtra(DownLoadFileService.EXTRA_MODE, downLoadMode);
         mcontext.startService(intent);
 
 

@@ -123,7 +123,7 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 				public void onClick(View v) {
 					Intent intent=new Intent(mcontext,WebActivity.class);
 					Bundle extra=new Bundle();
-					extra.putString("url", getResources().getString(R.string.copyrightUrl));
+					extra.putString(Constants.URL_PARAM, getResources().getString(R.string.copyrightUrl));
 					intent.putExtras(extra);
 					startActivity(intent);
 
@@ -356,9 +356,9 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 				}
 			});
 			Bundle args = new Bundle();
-			args.putBoolean("isFirstLoad", index > 0 ? false : true);
-			args.putString("titleText", menuItem.getTitle());
-			args.putString("url", menuItem.getUrl());
+			args.putBoolean(Constants.IS_FIRST_LOAD, index > 0 ? false : true);
+			args.putString(Constants.TITLE_PARAM, menuItem.getTitle());
+			args.putString(Constants.URL_PARAM, menuItem.getUrl());
 			mTabHost.addTab(tabSpec, WebFragmentFixup.newInstance().getClass(), args); //传递参数并初始化各个fragment
 			
 			mTabHost.getTabWidget().getChildAt(index).setOnTouchListener(this);

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvolio.kmqeafd.R;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.utils.ResourcesUtil;
 
@@ -32,8 +33,8 @@ public class MessageActivity extends BaseActivity{
 		mNavLayout = (RelativeLayout) findViewById(R.id.navLayout);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mStrTitle = extras.getString("titleText");
-			pushMessage=extras.getString("pushMessage");
+			mStrTitle = extras.getString(Constants.TITLE_PARAM);
+			pushMessage=extras.getString(Constants.PUSH_MESSAGE);
 		}
 		if (!isNavLayout) {
 			mNavLayout.setVisibility(View.GONE);  //隐藏标题等
@@ -41,7 +42,7 @@ public class MessageActivity extends BaseActivity{
 			mTitle = (TextView) findViewById(R.id.navTitle);
 			mNavLayout.setBackgroundColor(mNavColor);
 			if (extras != null) {
-				mStrTitle = extras.getString("titleText");
+				mStrTitle = extras.getString(Constants.TITLE_PARAM);
 			}
 			mTitle.setText(mStrTitle);
 			mBackAction = (ImageView) findViewById(R.id.ivBack);

@@ -16,6 +16,7 @@ import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.utils.ResourcesUtil;
 import com.telvolio.webapp.utils.Utils;
 
@@ -71,7 +72,7 @@ public class ThirdpartyActivity extends BaseActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mUrl = extras.getString("url");
+			mUrl = extras.getString(Constants.URL_PARAM);
 		}
 		if (!isNavLayout) {
 			mNavLayout.setVisibility(View.GONE);
@@ -83,7 +84,7 @@ public class ThirdpartyActivity extends BaseActivity {
 			mNavLayout.setBackgroundColor(mNavColor);
 
 			if (extras != null) {
-				mStrTitle = extras.getString("titleText");
+				mStrTitle = extras.getString(Constants.TITLE_PARAM);
 				if (!TextUtils.isEmpty(mStrTitle)) {
 					mTitle.setText(mStrTitle);
 				}

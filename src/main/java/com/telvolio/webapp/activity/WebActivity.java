@@ -17,6 +17,7 @@ import com.telvolio.webapp.browser.Browser;
 import com.telvolio.webapp.browser.listeners.PageErrorListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.manage.ScreenManager;
 import com.telvolio.webapp.utils.ResourcesUtil;
 import com.telvolio.webapp.utils.Utils;
@@ -57,7 +58,7 @@ public class WebActivity extends BaseActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			mUrl = extras.getString("url");
+			mUrl = extras.getString(Constants.URL_PARAM);
 		}
 		if (!isNavLayout) {
 			mNavLayout.setVisibility(View.GONE);
@@ -69,7 +70,7 @@ public class WebActivity extends BaseActivity {
 			mNavLayout.setBackgroundColor(mNavColor);
 
 			if (extras != null) {
-				mStrTitle = extras.getString("titleText");
+				mStrTitle = extras.getString(Constants.TITLE_PARAM);
 			}
 			mTitle.setText(mStrTitle);
 

@@ -29,6 +29,7 @@ import com.telvolio.webapp.activity.WebActivity;
 import com.telvolio.webapp.adapterhelper.BaseAdapterHelper;
 import com.telvolio.webapp.adapterhelper.QuickAdapter;
 import com.telvolio.webapp.api.ServerAPI;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.manage.LoginManage;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.MenuItem;
@@ -107,7 +108,7 @@ public class MenuLeftFragment extends BaseFragment {
         // The context is captured here because the callback runs later. The ad click then starts
         // WebActivity from this context.
         final Context mContext = getActivity();
-        Call<AdveMode> updateModeCall = serverAPI.getAdvInfo(mContext.getResources().getString(R.string.api_adve), Utils.getAppPackageName(mContext), "sidead");
+        Call<AdveMode> updateModeCall = serverAPI.getAdvInfo(mContext.getResources().getString(R.string.api_adve), Utils.getAppPackageName(mContext), Constants.SIDE_AD);
         updateModeCall.enqueue(new Callback<AdveMode>() {
             @Override
             public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
@@ -130,7 +131,7 @@ public class MenuLeftFragment extends BaseFragment {
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, WebActivity.class);
                             Bundle extra = new Bundle();
-                            extra.putString("url", targetUrl);
+                            extra.putString(Constants.URL_PARAM, targetUrl);
                             intent.putExtras(extra);
                             startActivity(intent);
                         }
@@ -237,8 +238,8 @@ public class MenuLeftFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), WebActivity.class);
                     MenuItem item = adapter.getItem(position);
                     Bundle extra = new Bundle();
-                    extra.putString("titleText", item.getName());
-                    extra.putString("url", item.getUrl());
+                    extra.putString(Constants.TITLE_PARAM, item.getName());
+                    extra.putString(Constants.URL_PARAM, item.getUrl());
                     intent.putExtras(extra);
                     startActivity(intent);
                 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.activity.WebActivity;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.service.DownloadAdveService;
@@ -119,9 +120,9 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                         return;
                     }
                     //判断是否有本地映射文件
-                    if (!TextUtils.isEmpty((String) SPUtils.get(getActivity(), "advName", "")) && isAdve) {
+                    if (!TextUtils.isEmpty((String) SPUtils.get(getActivity(), Constants.ADV_NAME_KEY, "")) && isAdve) {
                         File cacheDir = context.getExternalCacheDir();
-                        String cacheImageName = (String) SPUtils.get(getActivity(), "advName", "");
+                        String cacheImageName = (String) SPUtils.get(getActivity(), Constants.ADV_NAME_KEY, "");
                         // If external storage is not mounted (or has no cache directory), the cached
                         // image cannot be read, so the splash closes at once.
                         if (cacheDir == null || !"mounted".equals(EnvironmentCompat.getStorageState(cacheDir))) {
@@ -135,7 +136,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                                     return;
                                 }
                                 Glide.with(context).load(file).fitCenter().into(mAdveImage);
-                                String ser = (String) SPUtils.get(context, "advObject", "");
+                                String ser = (String) SPUtils.get(context, Constants.ADV_OBJECT, "");
                                 mSkip.setVisibility(View.VISIBLE);
                                 // Without a serialized ad object, execution falls through to
                                 // dismiss even though the image was loaded.
@@ -234,7 +235,7 @@ public class SplashFragment extends DialogFragment implements View.OnClickListen
                     synchronized (SplashFragment.class) {
                         Intent intent = new Intent(context, WebActivity.class);
                         Bundle extra = new Bundle();
-                        extra.putString("url", adveMode.getDatas().getAd_url());
+                        extra.putString(Constants.URL_PARAM, adveMode.getDatas().getAd_url());
                         intent.putExtras(extra);
                         startActivity(intent);
                         dismiss();

@@ -29,6 +29,7 @@ import com.telvolio.webapp.browser.listeners.PageProgressListeners;
 import com.telvolio.webapp.browser.listeners.PageReadyListeners;
 import com.telvolio.webapp.browser.listeners.PageStartedListeners;
 import com.telvolio.webapp.browser.listeners.ReceivedTitleListeners;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.dialog.BrowserListDialog;
 import com.telvolio.webapp.modes.CheckUpdate;
 import com.telvolio.webapp.modes.NavMenuConfig;
@@ -103,14 +104,14 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 						mNavMenuConfig.getNavigtionMenu());
 				popuWindow.onEventCallback(this);
 			}
-			isFirstLoad=bundle.getBoolean("isFirstLoad");
-			titleText = bundle.getString("titleText");
+			isFirstLoad=bundle.getBoolean(Constants.IS_FIRST_LOAD);
+			titleText = bundle.getString(Constants.TITLE_PARAM);
 			// An empty title lets the page's own title fill the navigation bar through the title
 			// listener.
 			if (TextUtils.isEmpty(titleText)) {
 				isTitle = false;
 			}
-			url = bundle.getString("url");
+			url = bundle.getString(Constants.URL_PARAM);
 		}
 
 	}
@@ -198,7 +199,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 					// page finish.
 					EventBus.getDefault().post(new CheckUpdate(1));
 				}
-				Log.d("webfragmentfixup", "browser.pageReadyListeners------" + url);
+				Log.d(TAG, "browser.pageReadyListeners------" + url);
 				//完成页面初始化设置isfirstload 标志
 				isFirstLoad=false;
 				// Ending the pull header and clearing isPullRefreshAction here lets the next page
@@ -229,7 +230,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 
 			@Override
 			public void run(final Context context, Browser browser, String url,Bitmap favicon) {
-				Log.d("webfragmentfixup", "browser.pageStartedListeners------" + url);
+				Log.d(TAG, "browser.pageStartedListeners------" + url);
 				if (Utils.isNetworkAvailable(context) == 0) {
 					Utils.showToast(context,"暂无网络");
 					mSwipeLayout.refreshComplete();
@@ -249,7 +250,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 
 			@Override
 			public void run(Context context, Browser browser, String url) {
-				Log.d("webfragmentfixup", "browser.pageErrorListeners------" + url);
+				Log.d(TAG, "browser.pageErrorListeners------" + url);
 				//接通自动升级 供用户调用
 				if (isFirstLoad){
 					// This mirrors the page-ready listener: a failed first load still triggers the
@@ -286,7 +287,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 
 			@Override
 			public void run(Context context, Browser browser, int newProgress) {
-				Log.d("webfragmentfixup", "onProgressChanged: ----------" + newProgress);
+				Log.d(TAG, "onProgressChanged: ----------" + newProgress);
 					hideChangeLeft();
 			}
 		});
@@ -375,14 +376,14 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 			isPullRefreshAction = true;
 			if (browser != null && browser.getUrl() != null) {
 				// 当前是错误页时回退而不是刷新
-				if (browser.getUrl().toString().equals("file:///android_asset/error.html")) {
+				if (browser.getUrl().equals(Browser.errorUrl)) {
 
 					browser.goBack();
 					return;
 				}
 			}
 			if (browser != null){
-				Log.d("webfragmentfixup", "onRefreshBegin: browser.reload()--------------");
+				Log.d(TAG, "onRefreshBegin: browser.reload()--------------");
 				browser.reload();
 			}
 		}
@@ -399,7 +400,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 					// The reload is marked as a pull refresh so the loading view is not shown for
 					// it.
 					isPullRefreshAction = true;
-					Log.d("webfragmentfixup", "onTabReselect: mSwipeLayout.autoRefresh------------");
+					Log.d(TAG, "onTabReselect: mSwipeLayout.autoRefresh------------");
 					browser.loadUrl(url);
 				}
 			}

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.telvolio.kmqeafd.R;
 import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.api.ServerAPI;
+import com.telvolio.webapp.commons.Constants;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.utils.L;
 import com.telvolio.webapp.utils.ObjectSerializer;
@@ -81,7 +82,7 @@ public class DownloadAdveService extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_DOWNLOAD_ADVE.equals(action)) {
-                String advObject = (String) SPUtils.get(context, "advObject", "");
+                String advObject = (String) SPUtils.get(context, Constants.ADV_OBJECT, "");
                 if (!TextUtils.isEmpty(advObject)) {
                     try {
                         // A failed deserialization leaves old_AdveMode null, which makes the
@@ -105,7 +106,7 @@ public class DownloadAdveService extends IntentService {
         // stopSelf.
         if (Utils.isNetworkAvailable(context) != 0) {
             ServerAPI serverAPI = MainApplication.getServerAPI();
-            Call<AdveMode> updateModeCall = serverAPI.getAdvInfo(context.getResources().getString(R.string.api_adve), Utils.getAppPackageName(context), "ad");
+            Call<AdveMode> updateModeCall = serverAPI.getAdvInfo(context.getResources().getString(R.string.api_adve), Utils.getAppPackageName(context), Constants.AD);
             updateModeCall.enqueue(new Callback<AdveMode>() {
                 @Override
                 public void onResponse(Call<AdveMode> call, Response<AdveMode> response) {
@@ -124,7 +125,7 @@ public class DownloadAdveService extends IntentService {
                                 }
                                 // The same file name as before, with that picture fetched ("advName"),
                                 // means the cached picture is kept and nothing is fetched.
-                                if (newName.equals(oldName) && newName.equals(SPUtils.get(context, "advName", ""))) {
+                                if (newName.equals(oldName) && newName.equals(SPUtils.get(context, Constants.ADV_NAME_KEY, ""))) {
                                     stopSelf();
                                     return;
                                 }
@@ -137,7 +138,7 @@ public class DownloadAdveService extends IntentService {
                                     adveMode.getDatas().setAd_delay_time(3000L);
                                 String advObject = ObjectSerializer.serialize(adveMode);
 
-                                SPUtils.put(context, "advObject", advObject);
+                                SPUtils.put(context, Constants.ADV_OBJECT, advObject);
                                 if (!TextUtils.isEmpty(oldName)) {
                                     // Deletion uses the external cache directory even when
                                     // imageCachePath fell back to internal cache.
@@ -178,7 +179,7 @@ public class DownloadAdveService extends IntentService {
                     public void onSuccess(ResponseInfo<File> responseInfo) {
                         // "advName" is recorded only after a successful download, so a failed
                         // fetch leaves the previous name.
-                        SPUtils.put(context, "advName", newFileName);
+                        SPUtils.put(context, Constants.ADV_NAME_KEY, newFileName);
                         stopSelf();
                     }
 

@@ -53,7 +53,7 @@ import org.json.JSONException;
 public class OverrideUrlUtils {
 
     public static boolean share(Context mContext, Browser view, String url) {
-        boolean isShareUrl = url.contains("http://local/share?");
+        boolean isShareUrl = url.contains(Constants.SHARE_OPERATE);
         if (isShareUrl) {
             Map<String, String> params = URLStringUtils.paramToMap(url);
             if(params !=null && !params.isEmpty()){
@@ -135,7 +135,7 @@ public class OverrideUrlUtils {
 
         public static boolean login(Context mContext, WebView view, String url) {
             boolean isLogin = true;
-            String loginStr = "http://local/login?";
+            String loginStr = Constants.LOGIN_OPERATE;
             if (url.contains(loginStr)) {
                 String parameter =  url.substring(loginStr.length());
 
@@ -445,7 +445,7 @@ public class OverrideUrlUtils {
     };
 
     public static boolean qrcoder(Context context,String url) {
-        String pattern = "http://local/qrcoder?";
+        String pattern = Constants.QRCODER_OPERATE;
         return !TextUtils.isEmpty(url) && url.startsWith(pattern) && qrcoderWithCallback(context);
     }
 
@@ -518,7 +518,7 @@ public class OverrideUrlUtils {
 
     public static boolean playAudio(Context context,String url){
         boolean flag = true;
-        String pattern = "http://local/audio?";
+        String pattern = Constants.AUDIO_OPERATE;
         if (!TextUtils.isEmpty(url) && url.startsWith(pattern)) {
             Map<String, String > params = URLStringUtils.paramToMap(url);
             if (params != null && !params.isEmpty()) {
