@@ -180,7 +180,6 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 
 				if(!getResources().getBoolean(R.bool.is_left_menu_zoom)){//未开启菜单区跟内容区缩放
                     if(getResources().getBoolean(R.bool.is_left_menu_move)) {//开启了位移
-                        View   mContent1 = mDrawerLayout.getChildAt(1);
                         Log.d("tag", "slideOffset:" + slideOffset + ",scale:" + scale + ",rightScale:" + rightScale);
 
                         ViewHelper.setAlpha(mMenu, 0.6f + 0.4f * (1 - scale));
@@ -356,10 +355,10 @@ public class MainActivityFixup extends BaseActivity implements  MainView, TabHos
 				}
 			});
 			Bundle args = new Bundle();
-			args.putBoolean(Constants.IS_FIRST_LOAD, index > 0 ? false : true);
+			args.putBoolean(Constants.IS_FIRST_LOAD, index == 0);
 			args.putString(Constants.TITLE_PARAM, menuItem.getTitle());
 			args.putString(Constants.URL_PARAM, menuItem.getUrl());
-			mTabHost.addTab(tabSpec, WebFragmentFixup.newInstance().getClass(), args); //传递参数并初始化各个fragment
+			mTabHost.addTab(tabSpec, WebFragmentFixup.class, args); //传递参数并初始化各个fragment
 			
 			mTabHost.getTabWidget().getChildAt(index).setOnTouchListener(this);
 			index++;

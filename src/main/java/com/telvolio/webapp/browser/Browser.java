@@ -447,8 +447,7 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void setScreenOrientation(String screenOrientation) {
-            int b = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_js_screen) ? 1 : 0;
-            if (b == 1) {//允许 1/true-允许 其他-不允许
+            if (context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_js_screen)) {
                 if (TextUtils.isEmpty(screenOrientation)) {
                 } else {
                     if (jsCallback != null) {
@@ -462,8 +461,7 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void awakeOtherWebview(String url) {
-            int b = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_browser) ? 1 : 0;
-            if (b != 1) {
+            if (!context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_browser)) {
                 Utils.showToast(context, "您没有开通此功能哦");
             } else {
                 if (jsCallback != null) {
@@ -474,9 +472,9 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void controlNavigatorLayout(String state) {
-            int b1 = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_nav) ? 1 : 0;
-            int b2 = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_js_navigator) ? 1 : 0;
-            if (b1 == 1 && b2 == 1) {
+            boolean isNav = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_nav);
+            boolean isJsNavigator = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_js_navigator);
+            if (isNav && isJsNavigator) {
 
                 if (jsCallback != null) {
                     jsCallback.controlNavigatorLayout(state);
@@ -488,8 +486,7 @@ public class Browser extends WebView {
 
         @JavascriptInterface
         public void controlBottomTabLayout(String state) {
-            int b = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_js_BottomTab) ? 1 : 0;
-            if (b == 1) {
+            if (context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_js_BottomTab)) {
 
                 if (jsCallback != null) {
                     jsCallback.controlBottomTabLayout(state);
@@ -503,9 +500,7 @@ public class Browser extends WebView {
         public void controlLeftMenuLayout(String state) {
             boolean is_res = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_left_menu);
             boolean is_js = context.getResources().getBoolean(com.telvolio.kmqeafd.R.bool.is_js_LeftMenu);
-            int b = (is_res && is_js) ? 1 : 0;
-            if (b == 1) //允许 1/true-允许 其他-不允许
-            {
+            if (is_res && is_js) {
                 if (jsCallback != null) {
                     jsCallback.controlLeftMenuLayout(state);
                 }

@@ -186,8 +186,8 @@ public class MenuLeftFragment extends BaseFragment {
                 @Override
                 protected void convert(BaseAdapterHelper helper, MenuItem item) {
 
-                    helper.setText(com.momo.zxing.R.id.text, item.getName());
-                    TextView textView = helper.getView(com.momo.zxing.R.id.text);
+                    helper.setText(R.id.text, item.getName());
+                    TextView textView = helper.getView(R.id.text);
                     ImageView moreIndicator = helper.getView(R.id.ivMoreIndicator);
                     // With no colour configured, the indicator keeps its untinted drawable.
                     if (TextUtils.isEmpty(textNormalColor)) {

@@ -56,8 +56,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 		
 		// No arguments are set here, so onCreate skips reading the url and title unless the caller
 		// adds a Bundle.
-		WebFragmentFixup fullscreenFragment = new WebFragmentFixup();
-		return fullscreenFragment;
+		return new WebFragmentFixup();
 	}
 
 	public void setBrowserLayerType(int layerType){
@@ -438,7 +437,7 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		NavMenuConfig.NavigtionMenu itemData = (NavMenuConfig.NavigtionMenu) mNavMenuConfig.getNavigtionMenu().get(position);
+		NavMenuConfig.NavigtionMenu itemData = mNavMenuConfig.getNavigtionMenu().get(position);
 		// Menu id 100 shares the current page and id 200 opens the QR-code scan. Other ids only
 		// close the popup.
 		switch (itemData.getId()) {

@@ -251,7 +251,7 @@ public class OverrideUrlUtils {
                             info.put("openid",uid.toString());
                             Gson gson = new Gson();
                             final String result = escapeJsString(gson.toJson(info));
-                            L.d(result.toString());
+                            L.d(result);
                             view.post(new Runnable() {
                                 @Override
                                 public void run() {
