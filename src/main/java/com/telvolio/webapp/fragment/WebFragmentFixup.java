@@ -52,12 +52,6 @@ public class WebFragmentFixup extends BaseFragment implements AdapterView.OnItem
 
 	private static final String TAG = "webfragmentfixup";
 	private boolean isFirstLoad=true;
-	public static WebFragmentFixup newInstance() {
-		
-		// No arguments are set here, so onCreate skips reading the url and title unless the caller
-		// adds a Bundle.
-		return new WebFragmentFixup();
-	}
 
 	public void setBrowserLayerType(int layerType){
 		if (browser!=null){
